@@ -1,0 +1,59 @@
+package com.talneno.dao;
+
+import android.util.Log;
+
+import com.talneno.me.Talneno;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class User {
+    public int id;
+    public String email;
+    public String[] avatar = new String[2];
+    public String username;
+    public String role;
+    public static final int PHOTO_THUMB = 0;
+    public static final int PHOTO_NORMAL = 1;
+
+
+    public User() {
+    }
+
+    /**
+     * username is read without a has() check. If it is missing, the JSONException is caught and
+     * role is left unset.
+     */
+    public User(JSONObject object) {
+        try {
+            if (object.has("id"))
+                this.id = object.getInt("id");
+
+            if (object.has("email"))
+                this.email = object.getString("email");
+
+
+            if (object.has("avatar")) {
+                // getString throws when thumb or normal is absent instead of returning null.
+                // Either case aborts the rest of parsing.
+                if (object.getJSONObject("avatar").getString("thumb") != null) {
+                    this.avatar[PHOTO_THUMB] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("thumb"));
+                }
+                if (object.getJSONObject("avatar").getString("normal") != null) {
+                    this.avatar[PHOTO_NORMAL] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("normal"));
+                }
+            }
+            Log.d("userdebug","url =------" +this.avatar[PHOTO_THUMB] );
+
+            this.username = object.getString("username");
+
+            if(object.has("role"))
+                this.role = object.getString("role");
+
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.talneno.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talneno.me.R;
+import com.talneno.view.FragmentTopView;
+
+/**
+ * Loads the same privacy policy address as HelpPrivacyPolicyFragment, but from a layout with no
+ * top bar or title.
+ */
+public class HelpPrivacyPolicyFragmentNoTop extends BasicFragment {
+
+	public static final String TAG = "HelpPrivacyPolicyFragment";
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_help_privacy_policy_no_top, null);
+		
+		mWebview = (WebView)view.findViewById(R.id.webView_tos);
+    	mWebview.loadUrl(getActivity().getString(R.string.privacy_policy_url));
+		
+		return view;
+	}
+
+	private FragmentTopView topView;
+	private WebView mWebview;
+	
+}

@@ -1,0 +1,37 @@
+package com.talneno.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talneno.me.R;
+import com.talneno.view.FragmentTopView;
+
+/**
+ * Shows the terms of service page from the terms_of_service_url string resource, under a top bar
+ * titled with the terms name.
+ */
+public class HelpTermsOfServiceFragment extends BasicFragment {
+
+	public static final String TAG = "HelpPrivacyPolicyFragment";
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_help_tos, null);
+		
+		topView = (FragmentTopView) view.findViewById(R.id.topView);
+		topView.setTitle(getString(R.string.terms_of_service));
+		
+    	mWebview = (WebView)view.findViewById(R.id.webView_tos);
+    	mWebview.loadUrl(getActivity().getString(R.string.terms_of_service_url));
+		
+		return view;
+	}
+
+	private FragmentTopView topView;
+	private WebView mWebview;
+	
+}
