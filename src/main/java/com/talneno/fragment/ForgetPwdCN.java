@@ -450,9 +450,9 @@ public class ForgetPwdCN extends Fragment {
 			try {
 				String url;
 				if (Talneno.DEBUG_MODE) {
-					url= "https://api-staging.shop.example/api/mobile/reset_password";
+					url= NetworkManager.HOST + "/mobile/reset_password";
 				} else {
-					url = "https://api.shop.example/api/mobile/reset_password";
+					url = NetworkManager.HOST + "/mobile/reset_password";
 				}
 				Log.d(TAG, "host is " + url);
 				

@@ -192,9 +192,9 @@ public class ForgetPwdNotCN extends Fragment {
 
             try {
                 if(Talneno.DEBUG_MODE)
-                    host = "https://api-staging.shop.example/api/reset_password_token";
+                    host = com.talneno.manager.NetworkManager.HOST + "/reset_password_token";
                 else
-                    host = "https://api.shop.example/api/reset_password_token";
+                    host = com.talneno.manager.NetworkManager.HOST + "/reset_password_token";
 
                 Log.d(TAG, "host is " + host);
                 HttpParams params = getHttpParams();

@@ -26,7 +26,7 @@ public class HelpPrivacyPolicyFragment extends BasicFragment {
 		topView.setTitle(getString(R.string.privacy_policy));
 		
 		mWebview = (WebView)view.findViewById(R.id.webView_tos);
-    	mWebview.loadUrl(getActivity().getString(R.string.privacy_policy_url));
+    	mWebview.loadUrl(com.talneno.manager.NetworkManager.HOST.substring(0, com.talneno.manager.NetworkManager.HOST.length()-3) + getActivity().getString(R.string.privacy_policy_url));
 		
 		return view;
 	}

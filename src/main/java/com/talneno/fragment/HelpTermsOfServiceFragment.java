@@ -26,7 +26,7 @@ public class HelpTermsOfServiceFragment extends BasicFragment {
 		topView.setTitle(getString(R.string.terms_of_service));
 		
     	mWebview = (WebView)view.findViewById(R.id.webView_tos);
-    	mWebview.loadUrl(getActivity().getString(R.string.terms_of_service_url));
+    	mWebview.loadUrl(com.talneno.manager.NetworkManager.HOST.substring(0, com.talneno.manager.NetworkManager.HOST.length()-3) + getActivity().getString(R.string.terms_of_service_url));
 		
 		return view;
 	}

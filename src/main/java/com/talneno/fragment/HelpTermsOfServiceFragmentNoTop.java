@@ -23,7 +23,7 @@ public class HelpTermsOfServiceFragmentNoTop extends BasicFragment {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_help_tos_no_top, null);
 		
     	mWebview = (WebView)view.findViewById(R.id.webView_tos);
-    	mWebview.loadUrl(getActivity().getString(R.string.terms_of_service_url));
+    	mWebview.loadUrl(com.talneno.manager.NetworkManager.HOST.substring(0, com.talneno.manager.NetworkManager.HOST.length()-3) + getActivity().getString(R.string.terms_of_service_url));
 		
 		return view;
 	}

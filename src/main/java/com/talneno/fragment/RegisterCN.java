@@ -433,9 +433,9 @@ public class RegisterCN extends Fragment {
             try {
                 String url = null;
                 if (Talneno.DEBUG_MODE) {
-                    url = "https://api-staging.acmeprint.example/api/sign_up";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 } else {
-                    url = "https://api.acmeprint.example/api/sign_up";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 }
                 DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
                 HttpPost httpPost = new HttpPost(url);

@@ -368,9 +368,9 @@ public class RegisterNotCN extends Fragment {
             try {
                 String url = "";
                 if (Talneno.DEBUG_MODE) {
-                    url = "https://api-staging.shop.example/api/sign_up";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 } else {
-                    url = "https://api.shop.example/api/sign_up";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 }
                 DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
                 HttpPost http_post = new HttpPost(url);

@@ -18,17 +18,24 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.talneno.activity.SplashActivity;
 import com.talneno.dao.EditorElement;
 import com.talneno.dao.Layer;
-import com.talneno.me.ByteArrayBody;
+import com.talneno.dao.Work;
+import com.talneno.fragment.ShopFragment;
 import com.talneno.me.Talneno;
 import com.talneno.me.TalnenoApplication;
 import com.talneno.me.R;
+import com.talneno.network.GetUiGuest;
+import com.talneno.network.retrofit.ApiManager;
+import com.talneno.network.retrofit.ApiOrder;
+import com.talneno.network.retrofit.ApiWork;
 import com.talneno.utility.ProductDataUtil;
 import com.google.common.io.Files;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -48,19 +55,27 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class NetworkManager {
 
 	public static final String TAG = "NetworkManager";
 	private static Context mContext;
 	
-	public static String HOST = "https://api.photoprint.example/api";
+	public static String HOST = System.getProperty("talneno.host", "https://api.photoprint.example/api");
 	public static ArrayList<AsyncTask<String, String, String>> ASYNC_TASK = new ArrayList<AsyncTask<String, String, String>>();
 
 	public static final String HEADER_LAN_KEY = "Accept-Language";
@@ -89,6 +104,7 @@ public class NetworkManager {
 	public static final int ACTION_SHOW_WORK_RESULT = 12;
 	public static final int ACTION_VALIDATE_COUPON = 13;
 	public static final int ACTION_GET_ALL_ORDERS = 14;
+	public static final int ACTION_GET_ORDER = 15;
 	public static final int ACTION_ORDER_CREATED = 16;
 	public static final int ACTION_ORDER_PAID = 17;
 	public static final int ACTION_CREATE_GUEST_USER = 18;
@@ -143,6 +159,95 @@ public class NetworkManager {
 	}
 
 	private static void	beforeAction() {
+	}
+
+	/**
+	 * Registers this device for a guest (PUT /devices/{id}) under the push registration id that
+	 * was stored at registration, and the Getui client id.
+	 */
+	public static void createGuestUser(Context ctx) {
+		String regId = PreferenceManager.getDefaultSharedPreferences(ctx).getString(SplashActivity.PROPERTY_REG_ID, "");
+		new GetUiGuest(ctx, "", Talneno.GetUiId, regId).volleyGetUiGuest();
+	}
+
+	/**
+	 * Registers this device under the signed-in user (PUT /my/devices/{regId}?access_token=).
+	 */
+	public static void createDevice(String authToken, String regId) throws JSONException {
+		new GetUiGuest(mContext, authToken, Talneno.GetUiId, regId).volleyGetUi();
+	}
+
+	/**
+	 * GET /my/orders; the reply reaches the handler as ACTION_GET_ALL_ORDERS.
+	 */
+	public static void doGetMyOrders(Handler handler) {
+		ApiWork.ApiWorkService service = ApiManager.providesRestAdapter(HOST, ApiManager.requestInterceptorV3).create(ApiWork.ApiWorkService.class);
+		service.doGetMyOrders(PrefManager.getUserAuthToken(mContext), PrefManager.getUserAccessToken(mContext),
+				handlerCallback(handler, ACTION_GET_ALL_ORDERS, "doGetMyOrders"));
+	}
+
+	/**
+	 * GET /my/orders/{uuid}; the reply reaches the handler as ACTION_GET_ORDER.
+	 */
+	public static void getOrder(Handler handler, String uuid) {
+		ApiOrder.ApiOrderService service = ApiManager.providesRestAdapter(HOST, ApiManager.requestInterceptorV3).create(ApiOrder.ApiOrderService.class);
+		service.getOrder(uuid, PrefManager.getUserAccessToken(mContext), handlerCallback(handler, ACTION_GET_ORDER, "getOrder"));
+	}
+
+	/**
+	 * A success hands the body and HTTP status to the handler. A failure shows the error and hands
+	 * "error" with the HTTP status, or 150 when no response came.
+	 */
+	private static Callback<String> handlerCallback(final Handler handler, final int action, final String apiName) {
+		return new Callback<String>() {
+			@Override
+			public void success(String body, Response response) {
+				ApiManager.sendMessageToHandler(handler, body, action, response.getStatus(), null);
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				ApiManager.showErrorMsg(error, mContext, apiName, "");
+				ApiManager.sendMessageToHandler(handler, "error", action, error.getResponse() == null ? 150 : error.getResponse().getStatus(), null);
+			}
+		};
+	}
+
+	/**
+	 * Loads one page of the public works of a model (GET /works?page&model_key, reply {"works":
+	 * [...], "total_pages": n}) into Talneno.publicWorkInfos, the list ShopFragment's adapters
+	 * show, and sets ShopFragment's page counters. clearFirst empties the list first. A reply whose
+	 * batchId is no longer Talneno.latest_batch_id belongs to an older request and is dropped.
+	 */
+	public static void showPublicWorkByModelId(final int page, String modelId, final boolean clearFirst, final ShopFragment shopFragment, final int batchId) {
+		ApiWork.ApiWorkService service = ApiManager.providesRestAdapter(HOST, ApiManager.requestInterceptorV3).create(ApiWork.ApiWorkService.class);
+		final String params = "page=" + page + "&model_key=" + modelId;
+		service.getShop(String.valueOf(page), modelId, PrefManager.getUserAccessToken(mContext), new Callback<String>() {
+			@Override
+			public void success(String body, Response response) {
+				if (batchId != Talneno.latest_batch_id) return;
+				try {
+					JSONObject result = new JSONObject(body);
+					JSONArray works = result.getJSONArray("works");
+					if (clearFirst) Talneno.clearPublicWorks();
+					for (int i = 0; i < works.length(); i++) {
+						Work work = new Work(works.getJSONObject(i));
+						work.isPublicWork = true;
+						Talneno.publicWorkInfos.add(work);
+					}
+					ShopFragment.mCurrentLoadingPage = page;
+					ShopFragment.mTotalLoadingPage = result.optInt("total_pages", page);
+					shopFragment.notifyDataSetChanged();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				ApiManager.showErrorMsg(error, mContext, "showPublicWorkByModelId", params);
+			}
+		});
 	}
 
 	private static int 		currentPage = 0;

@@ -197,7 +197,7 @@ public class PrefManager {
             Talneno.init(ctx);
         }
 
-        GetUiGuest getUiGuest = new GetUiGuest(ctx, user_auth_token, Talneno.GCM_Id, Talneno.GetUiId);
+        GetUiGuest getUiGuest = new GetUiGuest(ctx, user_auth_token, Talneno.GetUiId, Talneno.GCM_Id);
         getUiGuest.volleyGetUi();
         PrefManager.getInstance(ctx).edit().putString(KEY_USER_TOKEN, user_auth_token).commit();
     }
@@ -282,6 +282,10 @@ public class PrefManager {
 
     public static void setShowenSplashView(final Context ctx, final boolean show) {
         PrefManager.getInstance(ctx).edit().putBoolean(KEY_SPLASH, show).commit();
+    }
+
+    public static void setShowenSplashView(final Context ctx) {
+        setShowenSplashView(ctx, true);
     }
 
     public static boolean hasShowenSplashView(final Context ctx) {

@@ -184,7 +184,10 @@ public class Talneno {
     private static ImageLoader mImageLoader;
 
     private static void initVolley() {
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        // One queue for the whole app: the one TalnenoApplication made, or a new one kept there.
+        if (TalnenoApplication.mRequestQueue == null)
+            TalnenoApplication.mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        mRequestQueue = TalnenoApplication.mRequestQueue;
         // memClass is in megabytes, so 64 gives 1024*1024*64/8 = 8388608.
         int memClass = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // Use 1/8th of the available memory for this memory cache.
@@ -266,11 +269,28 @@ public class Talneno {
     public static final ArrayList<Integer> Textures = new ArrayList<Integer>();
     public static final ArrayList<Integer> O_Typographys = new ArrayList<Integer>();
     public static final ArrayList<Integer> Typographys = new ArrayList<Integer>();
+    public static final ArrayList<Integer> O_Frames = new ArrayList<Integer>();
+    public static final ArrayList<Integer> Frames = new ArrayList<Integer>();
+    public static final ArrayList<Integer> O_ColorStickers = new ArrayList<Integer>();
+    public static final ArrayList<Integer> ColorStickers = new ArrayList<Integer>();
     public final static String requiredVersion = "15";
     public static final LinkedHashMap<String, Typeface> FONT_MAP = new LinkedHashMap<String, Typeface>();
     public static final HashMap<Layer, Integer> ISSUE_LAYERS = new HashMap<Layer, Integer>();
     public static ArrayList<Bitmap> previewBitmaps;
     public static int latest_batch_id = 0;
+    /**
+     * Uuid of the order being created; reused on a retry so the server sees the same order.
+     */
+    public static String order_uuid;
+    /**
+     * In-memory access token; PrefManager.getUserAccessToken prefers it to the stored copy.
+     */
+    public static String Access_Token = "";
+    /**
+     * Push ids of this device (GCM registration id, Getui client id); "" until known.
+     */
+    public static String GCM_Id = "";
+    public static String GetUiId = "";
 
     /**
      * Sorts every R.drawable id into lists by resource-name prefix. "cp_x" names go to the O_ list
@@ -317,6 +337,14 @@ public class Talneno {
                         O_Typographys.add(drawableId);
                     } else if (resourceName.startsWith("s_cp_typography")) {
                         Typographys.add(drawableId);
+                    } else if (resourceName.startsWith("cp_frames")) {
+                        O_Frames.add(drawableId);
+                    } else if (resourceName.startsWith("s_cp_frames")) {
+                        Frames.add(drawableId);
+                    } else if (resourceName.startsWith("cp_colorstickers")) {
+                        O_ColorStickers.add(drawableId);
+                    } else if (resourceName.startsWith("s_cp_colorstickers")) {
+                        ColorStickers.add(drawableId);
                     }
                 }
 
@@ -575,7 +603,7 @@ public class Talneno {
                 API_KEY_STRIPE = mContext.getResources().getString(R.string.api_key_stripe_prod);
                 FILE_PRODUCT_MODEL = "product_models_prd.json";
                 FILE_PRODUCTS = "products_prd.json";
-                NetworkManager.HOST = "https://api.service.example/api";
+                NetworkManager.HOST = System.getProperty("talneno.host", "https://api.service.example/api");
             }
             APP_VERSION = ctx.getPackageManager().getPackageInfo(
                     ctx.getPackageName(), 0).versionCode;
@@ -914,6 +942,37 @@ public class Talneno {
             return tracker;
         }
         return null;
+    }
+
+    public static Tracker getTracker(Context ctx) {
+        TalnenoApplication application = (TalnenoApplication) ctx.getApplicationContext();
+        return application.getTracker(TalnenoApplication.TrackerName.APP_TRACKER);
+    }
+
+    public static void ga(Context ctx, String cat, String act, String label) {
+        getTracker(ctx).send(new HitBuilders.EventBuilder()
+                .setCategory(cat)
+                .setAction(act)
+                .setLabel(label)
+                .build());
+    }
+
+    public static String getCountryCode(Context ctx) {
+        return PrefManager.getCountryCode(ctx);
+    }
+
+    /**
+     * The negative button is left out when its text is empty. Either button closes the dialog.
+     */
+    public static void showAlertDialog(Context ctx, String title, String msg, String positive, String negative) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ctx)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(positive, null);
+        if (negative.length() > 0) {
+            builder.setNegativeButton(negative, null);
+        }
+        builder.show();
     }
 
     /**

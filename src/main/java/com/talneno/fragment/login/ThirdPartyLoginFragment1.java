@@ -301,9 +301,9 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 			try {
 				String url = "";
 				if (Talneno.DEBUG_MODE) {
-					url = "https://api-staging.shop.example/api/sign_in";
+					url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
 				} else {
-					url = "https://api.shop.example/api/sign_in";
+					url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
 				}
 				DefaultHttpClient client = new DefaultHttpClient(
 						getHttpParams());
@@ -457,9 +457,9 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 			try {
 				String url = "";
 				if (Talneno.DEBUG_MODE) {
-					url = "https://api-staging.shop.example/api/merge_user";
+					url = com.talneno.manager.NetworkManager.HOST + "/merge_user";
 				} else {
-					url = "https://api.shop.example/api/merge_user";
+					url = com.talneno.manager.NetworkManager.HOST + "/merge_user";
 				}
 				DefaultHttpClient client = new DefaultHttpClient(
 						getHttpParams());

@@ -374,8 +374,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				String url = Talneno.DEBUG_MODE ? "https://api-staging.shop.example/api/mobile/code"
-						: "https://api.shop.example/api/mobile/code";
+				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/mobile/code"
+						: com.talneno.manager.NetworkManager.HOST + "/mobile/code";
 				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 
 				HttpGet httpGet = new HttpGet(url + "?mobile=" + URLEncoder.encode(mobile, "UTF-8"));
@@ -454,8 +454,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				String url = Talneno.DEBUG_MODE ? "https://api-staging.shop.example/api/sign_up"
-						: "https://api.shop.example/api/sign_up";
+				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/sign_up"
+						: com.talneno.manager.NetworkManager.HOST + "/sign_up";
 				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 				addApiHeader(httpPost, 2);
@@ -622,8 +622,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		protected Boolean doInBackground(Void... params) {
 			try {
 
-				String url = Talneno.DEBUG_MODE ? "https://api-staging.shop.example/api/merge_user"
-						: "https://api.shop.example/api/merge_user";
+				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/merge_user"
+						: com.talneno.manager.NetworkManager.HOST + "/merge_user";
 				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 				addApiHeader(httpPost, 2);

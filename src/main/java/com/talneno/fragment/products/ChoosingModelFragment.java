@@ -89,6 +89,16 @@ public class ChoosingModelFragment extends DialogFragment {
         modelKeys = producModleKeys;
     }
 
+    /**
+     * A model with a special price ("null" when it has none) shows that price in its row.
+     */
+    public void feedInModelItemsWithPrices(String[] modelsOfProduct, String[] modlePrices, String producModleKeys[], String[] customPrices) {
+        for (int i = 0; i < customPrices.length; i++) {
+            if (!customPrices[i].equals("null")) modlePrices[i] = customPrices[i];
+        }
+        feedInModelItemsWithPrices(modelsOfProduct, modlePrices, producModleKeys);
+    }
+
     private class ModelsAdapter extends BaseAdapter {
         Context mContext;
 

@@ -250,15 +250,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String url;
             if (Talneno.COUNTRY_CODE.equals("CN")) {
                 if (Talneno.DEBUG_MODE) {
-                    url = "https://api-staging.cn-service.example/api/sign_in";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
                 } else {
-                    url = "https://api.cn-service.example/api/sign_in";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
                 }
             } else {
                 if (Talneno.DEBUG_MODE) {
-                    url = "https://api-staging.service.example/api/sign_in";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
                 } else {
-                    url = "https://api.service.example/api/sign_in";
+                    url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
                 }
             }
 

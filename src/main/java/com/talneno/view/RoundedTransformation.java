@@ -1,0 +1,45 @@
+package com.talneno.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+/**
+ * Picasso transformation that cuts the picture to a rounded rectangle inset by margin pixels on
+ * every side, leaving the corners and the margin transparent. A radius at least half the side
+ * makes a square picture round.
+ */
+public class RoundedTransformation implements com.squareup.picasso.Transformation {
+	private final int radius;
+	private final int margin;
+
+	public RoundedTransformation(int radius, int margin) {
+		this.radius = radius;
+		this.margin = margin;
+	}
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+
+		Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin,
+				source.getHeight() - margin), radius, radius, paint);
+
+		// Picasso requires the source to be recycled when a new bitmap is returned.
+		if (source != output) {
+			source.recycle();
+		}
+		return output;
+	}
+
+	@Override
+	public String key() {
+		return "rounded(radius=" + radius + ", margin=" + margin + ")";
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for React Native's ReactContextBaseJavaModule (the engine; no JavaScript runs here): a
+// native module that keeps its context.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    public ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+
+    public Activity getCurrentActivity() {
+        return reactContext.getCurrentActivity();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK's WXImageObject: an image to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+
+    public String imageUrl;
+}
