@@ -356,7 +356,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.CallbackL
     }
 
     /**
-     * The public works of the banner that the side menu put in Talneno.BANNER and DEEP_LINK.
+     * The public works of the banner that the side menu put in Talneno.BANNER and DEEP_LINK, for the
+     * model_key of its link (talneno://shop?model_key=...).
      */
     private void showPromotion() {
         ShopFragment shop = new ShopFragment();
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.CallbackL
         }
         shop.resetShopUrl();
         shop.resetProduct4Campaign(title);
-        shop.currentProductId = Talneno.DEEP_LINK == null ? "" : Uri.parse(Talneno.DEEP_LINK).getLastPathSegment();
+        shop.currentProductId = Talneno.DEEP_LINK == null ? "" : Uri.parse(Talneno.DEEP_LINK).getQueryParameter("model_key");
         loadShopWorks(shop);
     }
 
@@ -509,8 +510,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.CallbackL
     }
 
     @Override
-    public void showEditFragment(Work work) {
-        showEditor(work, DBManager.getLayerFromWork(this, work.uuid));
+    public void showEditFragment(final Work work) {
+        // The preview asks for the editor before it finishes its own pending pop.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showEditor(work, DBManager.getLayerFromWork(MainActivity.this, work.uuid));
+            }
+        });
     }
 
     private void showEditor(Work work, ArrayList<Layer> layers) {

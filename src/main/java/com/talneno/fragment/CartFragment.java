@@ -510,11 +510,12 @@ public class CartFragment extends BasicFragment {
             // anything else falls back to the launcher icon placeholder.
             updateImage.postDelayed(new Runnable() {
                 public void run() {
+                    // The row's context: the cart may be left before the delay is over.
                     Bitmap orderBitmap = FileManager.getWorkPhoto(orderInfo.thumbImageUrl);
                     if (orderBitmap != null) {
-                        Picasso.with(getActivity()).load(new File(orderInfo.thumbImageUrl)).into(iconImg);
+                        Picasso.with(iconImg.getContext()).load(new File(orderInfo.thumbImageUrl)).into(iconImg);
                     } else if (orderInfo.thumbImageUrl != null && orderInfo.thumbImageUrl.length() > 0) {
-                        Picasso.with(getActivity())
+                        Picasso.with(iconImg.getContext())
                                 .load(orderInfo.thumbImageUrl)
                                 .placeholder(R.drawable.gray_placeholder)
                                 .error(R.drawable.gray_placeholder)
@@ -522,7 +523,7 @@ public class CartFragment extends BasicFragment {
                                 .fit()
                                 .into(iconImg);
                     } else {
-                        Picasso.with(getActivity())
+                        Picasso.with(iconImg.getContext())
                                 .load(orderInfo.thumbImageUrl)
                                 .placeholder(R.drawable.ic_launcher)
                                 .into(iconImg);
@@ -683,8 +684,8 @@ public class CartFragment extends BasicFragment {
 
     /**
      * The quantity is limited to ORDER_WORK_MIN_COUNT..ORDER_WORK_MAX_COUNT and starts at the
-     * order's current quantity. OK saves it to the database and reloads before recomputing the
-     * subtotal. Cancel only dismisses.
+     * order's current quantity. OK saves it to the database and builds the rows and the subtotal
+     * again. Cancel only dismisses.
      */
     private void showCountPickerDialog(final Order orderInfo, final TextView showCountText, final TextView showPriceText) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_numberpicker, null);
@@ -705,8 +706,8 @@ public class CartFragment extends BasicFragment {
                 orderInfo.quantity = count;
                 showCountText.setText(String.valueOf(count));
                 DBManager.updateOrder(getActivity(), orderInfo);
-                loadOrderInfoFromLocalDatabase();
-                updateSubTotal();
+                // The rows are built again, so the row's price follows its new quantity too.
+                resetUI();
                 ((MainActivity) getActivity()).onOrderItemChanged();
             }
         });

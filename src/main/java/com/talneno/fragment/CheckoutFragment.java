@@ -481,6 +481,8 @@ public class CheckoutFragment extends BasicFragment {
         mRbPayMehthodPingppWx = (RadioButton) view.findViewById(R.id.cart_check_pay_method_pingpp_wx);
         if (Talneno.COUNTRY_CODE.equalsIgnoreCase("cn")) {
             mRbPayMehthodPingppWx.setChecked(true);
+            // Checked before its listener is set, and after the card button's listener chose "stripe".
+            mPaymentMethod = "pingpp_wx";
         }
         mRbPayMehthodPingppWx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -284,6 +284,7 @@ public class HomeFragment extends BasicFragment implements DefaultHardwareBackBt
 				if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 					//=== act as press back button =====
 					((MainActivity)getActivity()).switchFragment(9);
+					return true;
 				} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 					// The menu key is consumed only while a React instance manager exists.
 					// Otherwise it falls through.

@@ -335,6 +335,7 @@ public class RegisterCN extends Fragment {
         smsEdt.setError(null);
         registPwdEdt.setError(null);
         confirmPwdEdt.setError(null);
+        errorResponse = null;
 
         // Store values at the time of the registration attempt.
         String phoneNo = phone_edit.getText().toString();

@@ -479,7 +479,7 @@ public class RegisterNotCN extends Fragment {
                     email_edit.setError(error_text);
                     email_edit.requestFocus();
                 }
-            } else {
+            } else if (success) {
                 Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.receive_verify_email), Toast.LENGTH_LONG).show();
                 activity.finish();
             }

@@ -9,6 +9,7 @@ import com.talneno.fragment.Picker;
 import com.talneno.manager.DBManager;
 import com.talneno.manager.FileManager;
 import com.talneno.me.R;
+import com.talneno.me.Talneno;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,6 +79,8 @@ public class RNBridgeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void addItemsToCart(final String work, final int itemCount, final String type, final String photo) {
         final MainActivity activity = getMainActivity();
+        // What is put in the cart goes into a new order, as after the native preview.
+        Talneno.order_uuid = UUID.randomUUID().toString();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -80,8 +80,7 @@ public class MenuView extends ScrollView {
         linearLayout = (LinearLayout) view.findViewById(R.id.menu_layout);
 
         userView = new MenuItemView(context);
-        // The title is read once here. updateLoginUI only changes this item's visibility and
-        // avatar, so a later name change is not shown until the view is rebuilt.
+        // updateLoginUI sets the title again after a login.
         userView.setTitle(PrefManager.getUserName(context));
         linearLayout.addView(userView);
         Log.d("mv", " initView 1");
@@ -253,6 +252,7 @@ public class MenuView extends ScrollView {
         // and is not blank after trimming. For example, "Guest" and "  " both count as logged out.
         if (!PrefManager.getUserName(getContext()).equalsIgnoreCase("guest") && !TextUtils.isEmpty(PrefManager.getUserName(getContext()).trim())) {
             userView.setVisibility(View.VISIBLE);
+            userView.setTitle(PrefManager.getUserName(getContext()));
             String avatar_path = PrefManager.getUserAvatar(getContext());
             // An empty or null avatar path skips loading, so the icon keeps its current image.
             if (avatar_path != null && !avatar_path.equals("")) {

@@ -330,7 +330,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			cancel = true;
 		}
 		if (!password.equals(confirmPwd)) {
-			confirmPwdEdt.setError(getString(R.string.invalid_number));
+			confirmPwdEdt.setError(getString(R.string.password_not_match));
 			focusView = confirmPwdEdt;
 			cancel = true;
 		}

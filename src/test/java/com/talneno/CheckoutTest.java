@@ -1,0 +1,171 @@
+package com.talneno;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talneno.activity.MainActivity;
+import com.talneno.fragment.CartFragment;
+import com.talneno.fragment.CheckoutFragment;
+import com.talneno.fragment.CreditCardFragment;
+import com.talneno.fragment.HistoryDetailFragment;
+import com.talneno.fragment.HistoryFragment;
+import com.talneno.manager.DBManager;
+import com.talneno.me.R;
+import com.talneno.me.Talneno;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Test
+    public void checkoutUploadsTheDesignPricesItAndCreatesTheOrder() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        OrderFlow.designInCart(main);
+        CheckoutFragment checkout = OrderFlow.checkout(main);
+
+        // The design and its layer are on the backend before the order can be paid.
+        assertEquals(main.getString(R.string.custom_product_uploading_success),
+                ((TextView) checkout.getView().findViewById(R.id.upload_text)).getText().toString());
+        String workUuid = DBManager.getAllShoppingCartOrders(main).get(0).work_uuid;
+        JSONArray layers = OrderFlow.call("GET", "/works/" + workUuid + "/layers", null).getJSONArray("layers");
+        assertEquals(1, layers.length());
+        assertEquals("background_color", layers.getJSONObject(0).getString("layer_type"));
+
+        OrderFlow.shipTo(main, checkout, "Lin Mei");
+        assertEquals("Lin Mei", ((TextView) checkout.getView().findViewById(R.id.cart_check_ship_info_shipto)
+                .findViewById(R.id.item_subtext)).getText().toString());
+        assertEquals("NT$390", OrderFlow.row(checkout, R.id.cart_check_total_subtotal));
+        assertEquals("NT$0", OrderFlow.row(checkout, R.id.cart_check_total_shipfee));
+        assertEquals("NT$0", OrderFlow.row(checkout, R.id.cart_check_total_discount));
+        assertEquals("NT$390", OrderFlow.row(checkout, R.id.cart_check_total_final));
+
+        OrderFlow.pay(checkout, R.id.cart_check_pay_method_stripe);
+        CreditCardFragment card = AppSupport.shown(main, CreditCardFragment.class);
+        assertEquals(main.getString(R.string.credit_card_pay_now) + "NT$390",
+                ((TextView) card.getView().findViewById(R.id.bt_card_submit)).getText().toString());
+    }
+
+    @Test
+    public void losingTheConnectionDuringTheUploadStopsTheCheckout() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
+        main.findViewById(R.id.cart_checkout).performClick();
+        OrderFlow.signIn(main);
+        CheckoutFragment checkout = AppSupport.shown(main, CheckoutFragment.class);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        View view = checkout.getView();
+        TextView upload = (TextView) view.findViewById(R.id.upload_text);
+        AppSupport.waitFor(() -> upload.getText().toString().equals(main.getString(R.string.custom_product_uploading_fail)));
+        assertFalse(checkout.mIsWorkUploaded);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.customer_service).getVisibility());
+        // Retry leads back to the cart.
+        view.findViewById(R.id.retry).performClick();
+        AppSupport.shown(main, CartFragment.class);
+    }
+
+    @Test
+    public void couponsAreCheckedAndPricedByTheBackend() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
+        CheckoutFragment percentage = OrderFlow.checkout(main);
+        OrderFlow.shipTo(main, percentage, "Lin Mei");
+        // 10% off the iPhone 6 cases; the coupon can't be changed afterwards.
+        OrderFlow.quote(percentage, () -> enterCoupon(percentage, "CASE10"));
+        assertEquals("NT$59", OrderFlow.row(percentage, R.id.cart_check_total_discount));
+        assertEquals("NT$531", OrderFlow.row(percentage, R.id.cart_check_total_final));
+        assertFalse(percentage.getView().findViewById(R.id.cc_coupon_dialog).isEnabled());
+
+        // A fixed amount off, once the subtotal reaches the coupon's threshold.
+        OrderFlow.back(percentage);
+        CheckoutFragment fixed = OrderFlow.checkout(main);
+        OrderFlow.quote(fixed, () -> enterCoupon(fixed, "WELCOME100"));
+        assertEquals("NT$100", OrderFlow.row(fixed, R.id.cart_check_total_discount));
+        assertEquals("NT$490", OrderFlow.row(fixed, R.id.cart_check_total_final));
+
+        // An expired one: the pay button tells why instead of ordering.
+        OrderFlow.back(fixed);
+        CheckoutFragment expired = OrderFlow.checkout(main);
+        enterCoupon(expired, "SUMMER2015");
+        TextView coupon = (TextView) expired.getView().findViewById(R.id.cc_tv_coupon);
+        AppSupport.waitFor(() -> coupon.getText().toString().endsWith("SUMMER2015"));
+        expired.getView().findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(ShadowToast.showedToast("Coupon expired"));
+        AppSupport.shown(main, CheckoutFragment.class);
+    }
+
+    private static void enterCoupon(CheckoutFragment checkout, String code) throws InterruptedException {
+        checkout.getView().findViewById(R.id.cc_coupon_dialog).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) OrderFlow.first(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void paymentMethodsFollowTheCountry() throws Exception {
+        String[][] countries = {
+                {"CN", "WeChat Pay*", "Alipay"},
+                {"TW", "Credit card*", "Convenience store payment", "ATM transfer", "PayPal"},
+                {"US", "Credit card*", "PayPal"}};
+        for (String[] country : countries) {
+            MainActivity main = OrderFlow.start(country[0]);
+            OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
+            CheckoutFragment checkout = OrderFlow.checkout(main);
+            assertEquals(Arrays.asList(country).subList(1, country.length),
+                    OrderFlow.choices(checkout.getView().findViewById(R.id.cart_check_rbgroup1)));
+            // Express shipping is for China only; its fee comes with the backend's quote.
+            View express = checkout.getView().findViewById(R.id.cart_check_ship_method_rb2);
+            assertEquals(country[0].equals("CN"), express.getVisibility() == View.VISIBLE);
+            if (express.getVisibility() == View.VISIBLE) {
+                OrderFlow.quote(checkout, express::performClick);
+                assertEquals(Talneno.getFormatPrice(20f), OrderFlow.row(checkout, R.id.cart_check_total_shipfee));
+                assertEquals(Talneno.getFormatPrice(new BigDecimal("105.00")), OrderFlow.row(checkout, R.id.cart_check_total_final));
+                // The method checked at first is the one the order is made with.
+                OrderFlow.shipTo(main, checkout, "Wang Fang");
+                OrderFlow.pay(checkout, R.id.cart_check_pay_method_pingpp_wx);
+                HistoryDetailFragment detail = AppSupport.shown(main, HistoryDetailFragment.class);
+                assertEquals(main.getString(R.string.shopping_cart_check_pingpp_wx), OrderFlow.row(detail, R.id.history_payment_item1));
+            }
+        }
+    }
+
+    @Test
+    public void anOrderSentAgainStaysOneOrder() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
+        CheckoutFragment checkout = OrderFlow.checkout(main);
+        OrderFlow.shipTo(main, checkout, "Lin Mei");
+        OrderFlow.pay(checkout, R.id.cart_check_pay_method_stripe);
+        // Back from the card form to the checkout, and the pay button once more.
+        OrderFlow.back(AppSupport.shown(main, CreditCardFragment.class));
+        AppSupport.shown(main, CheckoutFragment.class);
+        OrderFlow.pay(checkout, R.id.cart_check_pay_method_stripe);
+        AppSupport.shown(main, CreditCardFragment.class);
+
+        OrderFlow.menu(main, R.string.menu_item_history);
+        HistoryFragment history = AppSupport.shown(main, HistoryFragment.class);
+        ViewGroup rows = (ViewGroup) history.getView().findViewById(R.id.content_layout);
+        AppSupport.waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+    }
+}
