@@ -183,8 +183,7 @@ public class BackendServer {
         JsonObject json = new JsonObject();
 
         Req(HttpExchange ex) throws IOException {
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            method = override != null ? override.toUpperCase() : ex.getRequestMethod().toUpperCase();
+            method = ex.getRequestMethod().toUpperCase();
             String p = ex.getRequestURI().getRawPath();
             String[] raw = p.substring(p.startsWith("/") ? 1 : 0).split("/", -1);
             path = new String[raw.length];

@@ -1,12 +1,8 @@
 package com.talneno;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,14 +13,9 @@ import com.talneno.me.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +64,7 @@ public final class AccountSupport {
      */
     public static MainActivity startLoggedOut() throws Exception {
         MainActivity main = AppSupport.startApp();
-        if (menuItem(main, main.getString(R.string.menu_item_logout)) != null) {
+        if (AppSupport.withText(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_logout), false) != null) {
             logOut(main);
         }
         return main;
@@ -81,44 +72,37 @@ public final class AccountSupport {
 
     /** Logs out through the side menu and its confirmation. */
     public static void logOut(MainActivity main) throws InterruptedException {
-        menuItem(main, main.getString(R.string.menu_item_logout)).performClick();
+        AppSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_logout), false);
         AppSupport.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(true);
     }
 
     /** Opens the side menu, as the user's swipe from the right edge does, and returns its texts. */
     public static List<String> menu(MainActivity main) throws InterruptedException {
-        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.END, false);
-        AppSupport.idle();
+        AppSupport.openMenu(main);
         return AppSupport.texts(main.findViewById(R.id.main_menu));
     }
 
     /** Taps the side menu's Log in item and returns the login screen it opens. */
     public static LoginActivity openLogin(MainActivity main) throws Exception {
         assertTrue(menu(main).contains(main.getString(R.string.menu_item_login)));
-        menuItem(main, main.getString(R.string.menu_item_login)).performClick();
+        AppSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_login), false);
         return follow(main, LoginActivity.class);
     }
 
-    /** The menu item showing the text, or null. */
-    public static TextView menuItem(MainActivity main, String text) {
-        for (TextView t : textViews(main.findViewById(R.id.main_menu))) {
-            if (t.getText().toString().equals(text)) {
-                return t;
-            }
-        }
-        return null;
+    /** Signs in on the login screen with the account (email or mobile number) and password, until it closes. */
+    public static void logIn(LoginActivity login, String account, String password) throws InterruptedException {
+        type(login, R.id.login_account, account);
+        type(login, R.id.login_password, password);
+        tap(login, R.id.login_button);
+        AppSupport.waitFor(login::isFinishing);
     }
 
     /** Builds and shows the activity that the given one started last. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        ShadowActivity shadow = shadowOf(from);
-        Intent[] next = new Intent[1];
-        AppSupport.waitFor(() -> (next[0] = shadow.peekNextStartedActivity()) != null);
-        shadow.getNextStartedActivity();
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        Intent next = AppSupport.nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
         AppSupport.idle();
         return activity;
     }
@@ -212,45 +196,14 @@ public final class AccountSupport {
 
     /** An account made earlier at the backend by mobile number and SMS code, as another device would. */
     public static void mobileAccount(String mobile, String password) throws Exception {
-        call("GET", "/mobile/code?mobile=" + mobile, null);
-        assertTrue(call("POST", "/sign_up", "register_method=mobile&mobile=" + mobile + "&code=" + sms(mobile)
+        AppSupport.call("GET", "/mobile/code?mobile=" + mobile, null);
+        assertTrue(AppSupport.call("POST", "/sign_up", "register_method=mobile&mobile=" + mobile + "&code=" + sms(mobile)
                 + "&password=" + password + "&password_confirmation=" + password + "&way=normal").contains("\"user\""));
     }
 
     /** An account made earlier at the backend by email. */
     public static void emailAccount(String email, String password) throws Exception {
-        assertTrue(call("POST", "/sign_up", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password
+        assertTrue(AppSupport.call("POST", "/sign_up", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password
                 + "&password_confirmation=" + password + "&way=normal").contains("\"user\""));
-    }
-
-    private static String call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppSupport.backend().host() + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try {
-            return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
-                    StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    private static List<TextView> textViews(View view) {
-        List<TextView> found = new ArrayList<TextView>();
-        if (view instanceof TextView) {
-            found.add((TextView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                found.addAll(textViews(g.getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

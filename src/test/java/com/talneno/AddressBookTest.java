@@ -1,7 +1,5 @@
 package com.talneno;
 
-import android.widget.TextView;
-
 import com.facebook.react.bridge.WritableMap;
 import com.talneno.activity.MainActivity;
 import com.talneno.fragment.AddressBookFragment;
@@ -20,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class AddressBookTest {
 
     private static String shown(CheckoutFragment checkout, int rowId) {
-        return ((TextView) checkout.getView().findViewById(rowId).findViewById(R.id.item_subtext)).getText().toString();
+        return OrderFlow.rowText(checkout, rowId, R.id.item_subtext);
     }
 
     /** In the address book (opened from a checkout row), the user taps one of the listed addresses. */
@@ -28,7 +26,7 @@ public class AddressBookTest {
         checkout.getView().findViewById(rowId).performClick();
         AppSupport.shown(main, AddressBookFragment.class);
         WritableMap chosen = OrderFlow.asMap(listed);
-        OrderFlow.quote(checkout, () -> OrderFlow.bridge().chooseAddress(chosen));
+        OrderFlow.quote(checkout, () -> AppSupport.bridge().chooseAddress(chosen));
         AppSupport.shown(main, CheckoutFragment.class);
     }
 
@@ -42,15 +40,15 @@ public class AddressBookTest {
         // Two addresses saved from the address form; the list shows the newest first.
         checkout.getView().findViewById(R.id.cart_check_ship_info_billto).performClick();
         AppSupport.shown(main, AddressBookFragment.class);
-        OrderFlow.bridge().createAddress(OrderFlow.address("Lin Mei", "TW"));
-        OrderFlow.bridge().createAddress(OrderFlow.address("Chen Wei", "TW"));
+        AppSupport.bridge().createAddress(OrderFlow.address("Lin Mei", "TW"));
+        AppSupport.bridge().createAddress(OrderFlow.address("Chen Wei", "TW"));
         JSONArray listed = OrderFlow.listAddresses();
         assertEquals("Chen Wei", listed.getJSONObject(0).getString("name"));
         assertEquals("Lin Mei", listed.getJSONObject(1).getString("name"));
 
         // The first one chosen serves both sides; the other side can then be chosen apart.
         WritableMap older = OrderFlow.asMap(listed.getJSONObject(1));
-        OrderFlow.quote(checkout, () -> OrderFlow.bridge().chooseAddress(older));
+        OrderFlow.quote(checkout, () -> AppSupport.bridge().chooseAddress(older));
         AppSupport.shown(main, CheckoutFragment.class);
         assertEquals("Lin Mei", shown(checkout, R.id.cart_check_ship_info_billto));
         assertEquals("Lin Mei", shown(checkout, R.id.cart_check_ship_info_shipto));
@@ -63,14 +61,14 @@ public class AddressBookTest {
     public void editedAndDeletedAddressesAreListedSoAndTheNewestIsTheDefault() throws Exception {
         MainActivity main = OrderFlow.start(null);
         OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
-        OrderFlow.bridge().createAddress(OrderFlow.address("Lin Mei", "TW"));
-        OrderFlow.bridge().createAddress(OrderFlow.address("Chen Wei", "TW"));
-        OrderFlow.bridge().createAddress(OrderFlow.address("Wang Fang", "TW"));
+        AppSupport.bridge().createAddress(OrderFlow.address("Lin Mei", "TW"));
+        AppSupport.bridge().createAddress(OrderFlow.address("Chen Wei", "TW"));
+        AppSupport.bridge().createAddress(OrderFlow.address("Wang Fang", "TW"));
         JSONArray listed = OrderFlow.listAddresses();
         WritableMap moved = OrderFlow.address("Chen Wei", "TW");
         moved.putString("city", "Tainan");
-        OrderFlow.bridge().updateAddress(listed.getJSONObject(1).getString("id"), moved);
-        OrderFlow.bridge().deleteAddress(listed.getJSONObject(0).getString("id"));
+        AppSupport.bridge().updateAddress(listed.getJSONObject(1).getString("id"), moved);
+        AppSupport.bridge().deleteAddress(listed.getJSONObject(0).getString("id"));
 
         listed = OrderFlow.listAddresses();
         assertEquals(2, listed.length());

@@ -54,23 +54,16 @@ public class CameraTest {
 
     private MainActivity main;
     private EditorFragment editor;
-    private ShadowActivity.IntentForResult started;
 
     private CameraActivity camera() throws Exception {
         main = start();
         editor = openEditor(main, "sticker", "Circle Sticker 9cm");
         choose(editor, "Camera");
-        started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
         AppSupport.idle();
         return camera;
-    }
-
-    private void back(CameraActivity camera) throws InterruptedException {
-        assertTrue(camera.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        AppSupport.idle();
     }
 
     @Test
@@ -78,7 +71,7 @@ public class CameraTest {
         CameraActivity camera = camera();
         camera.findViewById(R.id.imageView1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-        back(camera);
+        AccountSupport.returnResult(main, camera);
         assertEquals(1, editor.getElements().size());
         EditorElement layer = editor.getElements().get(0);
         assertEquals(EditorElement.Camera, layer.getType());
@@ -109,7 +102,7 @@ public class CameraTest {
         assertTrue(shadowOf(rear).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         camera.findViewById(R.id.imageView1).performClick();
-        back(camera);
+        AccountSupport.returnResult(main, camera);
         Bitmap picture = editor.getElements().get(0).getOriginImageEntity().getBitmap();
         assertEquals(300, picture.getWidth());
         assertEquals(400, picture.getHeight());
@@ -122,7 +115,7 @@ public class CameraTest {
         camera.findViewById(R.id.cancel).performClick();
         assertTrue(shadowOf(open).isReleased());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
-        back(camera);
+        AccountSupport.returnResult(main, camera);
         assertEquals(0, editor.getElements().size());
     }
 

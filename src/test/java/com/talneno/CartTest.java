@@ -4,7 +4,6 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
@@ -12,20 +11,15 @@ import com.talneno.fragment.CartFragment;
 import com.talneno.fragment.react.MainFragment;
 import com.talneno.fragment.react.ShopRnFragment;
 import com.talneno.me.R;
-import com.talneno.reactnative.RNBridgeModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static com.talneno.DesignSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -39,12 +33,10 @@ public class CartTest {
 
     /** A published work as the shop's JavaScript gets it from the backend. */
     private static String publishedWork(String name) throws Exception {
-        try (InputStream in = new URL(AppSupport.backend().host() + "/works").openStream()) {
-            JSONArray works = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("works");
-            for (int i = 0; i < works.length(); i++) {
-                if (works.getJSONObject(i).getString("name").equals(name)) {
-                    return works.getJSONObject(i).toString();
-                }
+        JSONArray works = new JSONObject(AppSupport.call("GET", "/works", null)).getJSONArray("works");
+        for (int i = 0; i < works.length(); i++) {
+            if (works.getJSONObject(i).getString("name").equals(name)) {
+                return works.getJSONObject(i).toString();
             }
         }
         throw new AssertionError(name);
@@ -62,9 +54,8 @@ public class CartTest {
 
     /** What the JavaScript calls to put a work and its picture in the cart; the cart shows. */
     private CartFragment addToCart(String work, int count) throws Exception {
-        RNBridgeModule bridge = MainActivity.mReactInstanceManager.getCurrentReactContext().getNativeModule(RNBridgeModule.class);
         int before = rows() == null ? 0 : rows().getChildCount();
-        bridge.addItemsToCart(work, count, "shop", main.getCacheDir() + "/edited.png");
+        AppSupport.bridge().addItemsToCart(work, count, "shop", main.getCacheDir() + "/edited.png");
         AppSupport.waitFor(() -> rows() != null && rows().getChildCount() == before + 1);
         return AppSupport.shown(main, CartFragment.class);
     }
@@ -80,12 +71,7 @@ public class CartTest {
 
     /** The cart's row of the work. */
     private View row(String name) {
-        for (int i = 0; i < rows().getChildCount(); i++) {
-            if (AppSupport.texts(rows().getChildAt(i)).contains(name)) {
-                return rows().getChildAt(i);
-            }
-        }
-        throw new AssertionError(name);
+        return Taps.childShowing(rows(), name);
     }
 
     private static TextView in(View row, int id) {
@@ -128,29 +114,24 @@ public class CartTest {
         main = start();
         addToCart(publishedWork("Red Sun"), 1);
         addToCart(publishedWork("Blue Square"), 1);
-        row("Blue Square").findViewById(R.id.count_number_layout).performClick();
-        NumberPicker quantity = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class);
-        assertEquals(1, quantity.getMinValue());
-        assertEquals(50, quantity.getMaxValue());
-        quantity.setValue(3);
-        answer(true);
+        pickQuantity(row("Blue Square"), 3);
         View row = row("Blue Square");
         assertEquals("3", in(row, R.id.singleproduct_number).getText().toString());
         assertEquals("NT$2070", in(row, R.id.price_text).getText().toString());
         assertEquals("NT$2660", subtotal());
 
         row("Red Sun").findViewById(R.id.cart_drag).performLongClick();
-        answer(false);
+        AppSupport.answer(false);
         assertEquals(2, rows().getChildCount());
         row("Red Sun").findViewById(R.id.cart_drag).performLongClick();
-        answer(true);
+        AppSupport.answer(true);
         assertEquals(1, rows().getChildCount());
         assertTrue(AppSupport.texts(rows()).contains("Blue Square"));
         assertEquals("NT$2070", subtotal());
         assertEquals("1", ((TextView) main.findViewById(R.id.main_cart_badge)).getText().toString());
 
         rows().getChildAt(0).findViewById(R.id.cart_drag).performLongClick();
-        answer(true);
+        AppSupport.answer(true);
         main.findViewById(R.id.main_tab_cart_layout).performClick();
         AppSupport.idle();
         CartFragment cart = AppSupport.shown(main, CartFragment.class);

@@ -1,12 +1,8 @@
 package com.talneno;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
@@ -14,16 +10,15 @@ import com.talneno.fragment.CartFragment;
 import com.talneno.fragment.CheckoutFragment;
 import com.talneno.fragment.CreditCardFragment;
 import com.talneno.fragment.HistoryDetailFragment;
-import com.talneno.fragment.HistoryFragment;
 import com.talneno.manager.DBManager;
 import com.talneno.me.R;
 import com.talneno.me.Talneno;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -47,13 +42,12 @@ public class CheckoutTest {
         assertEquals(main.getString(R.string.custom_product_uploading_success),
                 ((TextView) checkout.getView().findViewById(R.id.upload_text)).getText().toString());
         String workUuid = DBManager.getAllShoppingCartOrders(main).get(0).work_uuid;
-        JSONArray layers = OrderFlow.call("GET", "/works/" + workUuid + "/layers", null).getJSONArray("layers");
+        JSONArray layers = new JSONObject(AppSupport.call("GET", "/works/" + workUuid + "/layers", null)).getJSONArray("layers");
         assertEquals(1, layers.length());
         assertEquals("background_color", layers.getJSONObject(0).getString("layer_type"));
 
         OrderFlow.shipTo(main, checkout, "Lin Mei");
-        assertEquals("Lin Mei", ((TextView) checkout.getView().findViewById(R.id.cart_check_ship_info_shipto)
-                .findViewById(R.id.item_subtext)).getText().toString());
+        assertEquals("Lin Mei", OrderFlow.rowText(checkout, R.id.cart_check_ship_info_shipto, R.id.item_subtext));
         assertEquals("NT$390", OrderFlow.row(checkout, R.id.cart_check_total_subtotal));
         assertEquals("NT$0", OrderFlow.row(checkout, R.id.cart_check_total_shipfee));
         assertEquals("NT$0", OrderFlow.row(checkout, R.id.cart_check_total_discount));
@@ -87,11 +81,9 @@ public class CheckoutTest {
     @Test
     public void couponsAreCheckedAndPricedByTheBackend() throws Exception {
         MainActivity main = OrderFlow.start(null);
-        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
-        CheckoutFragment percentage = OrderFlow.checkout(main);
-        OrderFlow.shipTo(main, percentage, "Lin Mei");
+        CheckoutFragment percentage = OrderFlow.checkoutToNewAddress(main, 1);
         // 10% off the iPhone 6 cases; the coupon can't be changed afterwards.
-        OrderFlow.quote(percentage, () -> enterCoupon(percentage, "CASE10"));
+        OrderFlow.quote(percentage, () -> OrderFlow.enterCoupon(percentage, "CASE10"));
         assertEquals("NT$59", OrderFlow.row(percentage, R.id.cart_check_total_discount));
         assertEquals("NT$531", OrderFlow.row(percentage, R.id.cart_check_total_final));
         assertFalse(percentage.getView().findViewById(R.id.cc_coupon_dialog).isEnabled());
@@ -99,26 +91,19 @@ public class CheckoutTest {
         // A fixed amount off, once the subtotal reaches the coupon's threshold.
         OrderFlow.back(percentage);
         CheckoutFragment fixed = OrderFlow.checkout(main);
-        OrderFlow.quote(fixed, () -> enterCoupon(fixed, "WELCOME100"));
+        OrderFlow.quote(fixed, () -> OrderFlow.enterCoupon(fixed, "WELCOME100"));
         assertEquals("NT$100", OrderFlow.row(fixed, R.id.cart_check_total_discount));
         assertEquals("NT$490", OrderFlow.row(fixed, R.id.cart_check_total_final));
 
         // An expired one: the pay button tells why instead of ordering.
         OrderFlow.back(fixed);
         CheckoutFragment expired = OrderFlow.checkout(main);
-        enterCoupon(expired, "SUMMER2015");
+        OrderFlow.enterCoupon(expired, "SUMMER2015");
         TextView coupon = (TextView) expired.getView().findViewById(R.id.cc_tv_coupon);
         AppSupport.waitFor(() -> coupon.getText().toString().endsWith("SUMMER2015"));
         expired.getView().findViewById(R.id.tv_confirm_pay).performClick();
         assertTrue(ShadowToast.showedToast("Coupon expired"));
         AppSupport.shown(main, CheckoutFragment.class);
-    }
-
-    private static void enterCoupon(CheckoutFragment checkout, String code) throws InterruptedException {
-        checkout.getView().findViewById(R.id.cc_coupon_dialog).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) OrderFlow.first(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -152,9 +137,7 @@ public class CheckoutTest {
     @Test
     public void anOrderSentAgainStaysOneOrder() throws Exception {
         MainActivity main = OrderFlow.start(null);
-        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
-        CheckoutFragment checkout = OrderFlow.checkout(main);
-        OrderFlow.shipTo(main, checkout, "Lin Mei");
+        CheckoutFragment checkout = OrderFlow.checkoutToNewAddress(main, 1);
         OrderFlow.pay(checkout, R.id.cart_check_pay_method_stripe);
         // Back from the card form to the checkout, and the pay button once more.
         OrderFlow.back(AppSupport.shown(main, CreditCardFragment.class));
@@ -162,10 +145,6 @@ public class CheckoutTest {
         OrderFlow.pay(checkout, R.id.cart_check_pay_method_stripe);
         AppSupport.shown(main, CreditCardFragment.class);
 
-        OrderFlow.menu(main, R.string.menu_item_history);
-        HistoryFragment history = AppSupport.shown(main, HistoryFragment.class);
-        ViewGroup rows = (ViewGroup) history.getView().findViewById(R.id.content_layout);
-        AppSupport.waitFor(() -> rows.getChildCount() > 0);
-        assertEquals(1, rows.getChildCount());
+        assertEquals(1, OrderFlow.historyRows(main).getChildCount());
     }
 }

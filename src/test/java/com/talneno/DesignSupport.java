@@ -1,7 +1,6 @@
 package com.talneno;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
 import com.talneno.coverflow.CoverFlow;
@@ -35,7 +34,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's steps from the design tab through the editor, shared by the design tests. */
@@ -59,7 +57,7 @@ final class DesignSupport {
     static EditorFragment openEditor(MainActivity main, String categoryKey, String modelName) throws Exception {
         main.findViewById(R.id.main_tab_design).performClick();
         HomeFragment home = AppSupport.shown(main, HomeFragment.class);
-        CoverFlow flow = find(home.getView(), CoverFlow.class);
+        CoverFlow flow = AppSupport.first(home.getView(), CoverFlow.class);
         int category = Arrays.asList(ProductDataUtil.getProductCategoryKeys()).indexOf(categoryKey);
         int position = flow.getSelectedItemPosition() + category;
         flow.setSelection(position);
@@ -67,12 +65,7 @@ final class DesignSupport {
         AppSupport.idle();
         if (modelName != null) {
             Dialog chooser = ShadowDialog.getLatestDialog();
-            ListView models = find(chooser.getWindow().getDecorView(), ListView.class);
-            for (int i = 0; i < models.getCount(); i++) {
-                if (modelName.equals(models.getItemAtPosition(i))) {
-                    models.performItemClick(models.getChildAt(i), i, i);
-                }
-            }
+            Taps.row(AppSupport.first(chooser.getWindow().getDecorView(), ListView.class), modelName);
         }
         return AppSupport.shown(main, EditorFragment.class);
     }
@@ -80,7 +73,7 @@ final class DesignSupport {
     /** Opens the add-layer chooser and taps one of its entries. */
     static void choose(EditorFragment editor, String entry) throws InterruptedException {
         editor.getView().findViewById(R.id.btn_edit_addlayer).performClick();
-        tap(editor.getView().findViewById(R.id.chooseEditFuctionViewEdit), entry);
+        AppSupport.tap(editor.getView().findViewById(R.id.chooseEditFuctionViewEdit), entry, false);
         AppSupport.idle();
     }
 
@@ -88,7 +81,7 @@ final class DesignSupport {
     static void addFromGrid(EditorFragment editor, String entry) throws InterruptedException {
         choose(editor, entry);
         ViewGroup chooser = (ViewGroup) editor.getView().findViewById(R.id.chooseEditFuctionViewEdit);
-        TableRow row = find(chooser.getChildAt(1), TableRow.class);
+        TableRow row = AppSupport.first(chooser.getChildAt(1), TableRow.class);
         row.getChildAt(0).performClick();
         AppSupport.idle();
     }
@@ -97,7 +90,7 @@ final class DesignSupport {
     static void addText(EditorFragment editor, String text) throws InterruptedException {
         choose(editor, "Text");
         View popup = popup().getContentView();
-        find(popup, EditText.class).setText(text);
+        AppSupport.first(popup, EditText.class).setText(text);
         popup.findViewById(R.id.check_img).performClick();
         AppSupport.idle();
     }
@@ -132,11 +125,7 @@ final class DesignSupport {
         draw(main);
         editor.getView().findViewById(R.id.next).performClick();
         AppSupport.idle();
-        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
-        if (asked != null && asked.isShowing()) {
-            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            AppSupport.idle();
-        }
+        AppSupport.confirmIfShown();
         return AppSupport.shown(main, PreviewFragment.class);
     }
 
@@ -158,55 +147,17 @@ final class DesignSupport {
         return lit;
     }
 
+    /** Taps the quantity under the view: a picker from 1 to 50, the count picked and OK. */
+    static void pickQuantity(View view, int count) throws InterruptedException {
+        view.findViewById(R.id.count_number_layout).performClick();
+        NumberPicker quantity = AppSupport.first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class);
+        assertEquals(1, quantity.getMinValue());
+        assertEquals(50, quantity.getMaxValue());
+        quantity.setValue(count);
+        AppSupport.answer(true);
+    }
+
     static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The showing alert dialog; its positive or negative button. */
-    static void answer(boolean ok) throws InterruptedException {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppSupport.idle();
-    }
-
-    /** Taps the view that shows the text, or the nearest of its parents that takes taps. */
-    static void tap(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -115,8 +115,8 @@ public class EditorTest {
         float x = sticker.getCenterX();
         float y = sticker.getCenterY();
         bar.findViewById(R.id.move).performClick();
-        tap(second, "→");
-        tap(second, "↑");
+        AppSupport.tap(second, "→", false);
+        AppSupport.tap(second, "↑", false);
         assertEquals(x + Talneno.deviceWidth / 100, sticker.getCenterX(), 0.01);
         assertEquals(y - Talneno.deviceWidth / 100, sticker.getCenterY(), 0.01);
 
@@ -137,7 +137,7 @@ public class EditorTest {
         // A flip draws the layer anew and keeps its opacity.
         Drawable drawn = sticker.getDrawable();
         bar.findViewById(R.id.effect).performClick();
-        tap(second, "Flip ↔");
+        AppSupport.tap(second, "Flip ↔", false);
         assertTrue(drawn != sticker.getDrawable());
         assertEquals(128, sticker.getDrawable().getAlpha());
     }
@@ -154,7 +154,7 @@ public class EditorTest {
         }
         bar.findViewById(R.id.text).performClick();
         View popup = popup().getContentView();
-        EditText input = find(popup, EditText.class);
+        EditText input = AppSupport.first(popup, EditText.class);
         assertEquals("Hello", input.getText().toString());
         input.setText("World");
         popup.findViewById(R.id.check_img).performClick();
@@ -173,11 +173,11 @@ public class EditorTest {
         addText(editor, "Stays");
         layerBar(editor, 0).findViewById(R.id.trash).performClick();
         assertEquals(main.getString(R.string.ask_user_delete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(false);
+        AppSupport.answer(false);
         assertEquals(2, editor.getElements().size());
 
         layerBar(editor, 0).findViewById(R.id.trash).performClick();
-        answer(true);
+        AppSupport.answer(true);
         assertEquals(1, editor.getElements().size());
         assertEquals("Stays", editor.getElements().get(0).getTextInfo().text);
         assertEquals(1, editor.getEditorView().getAllPhotoLayer().size());
@@ -259,11 +259,11 @@ public class EditorTest {
         editor.getView().findViewById(R.id.next).performClick();
         assertEquals(main.getString(R.string.edit_product_quality_warning),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(false);
+        AppSupport.answer(false);
         assertTrue(editor.isVisible());
 
         editor.getView().findViewById(R.id.next).performClick();
-        answer(true);
+        AppSupport.answer(true);
         // The enlarged photo covers the product, so no border question follows.
         assertNotNull(AppSupport.shown(main, PreviewFragment.class));
     }
@@ -276,10 +276,10 @@ public class EditorTest {
         editor.getView().findViewById(R.id.next).performClick();
         assertEquals(main.getString(R.string.border_not_filled),
                 ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
-        answer(false);
+        AppSupport.answer(false);
         assertTrue(editor.isVisible());
         editor.getView().findViewById(R.id.next).performClick();
-        answer(true);
+        AppSupport.answer(true);
         AppSupport.shown(main, PreviewFragment.class);
 
         // A mouse pad goes to the preview with the same small sticker.
@@ -299,11 +299,11 @@ public class EditorTest {
         addFromGrid(editor, "Stickers");
         editor.getView().findViewById(R.id.cancelEdit).performClick();
         assertEquals(main.getString(R.string.dialog_leave_now), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(false);
+        AppSupport.answer(false);
         assertTrue(editor.isVisible());
 
         editor.getView().findViewById(R.id.cancelEdit).performClick();
-        answer(true);
+        AppSupport.answer(true);
         AppSupport.shown(main, HomeFragment.class);
         assertFalse(editor.isAdded());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_bar).getVisibility());
@@ -311,7 +311,7 @@ public class EditorTest {
 
     /** A slider moved by the user to the value. */
     private static void slide(ViewGroup bar, int value) {
-        SeekBar slider = find(bar, SeekBar.class);
+        SeekBar slider = AppSupport.first(bar, SeekBar.class);
         slider.setProgress(value);
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, value, true);
     }

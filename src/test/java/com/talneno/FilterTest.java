@@ -105,9 +105,9 @@ public class FilterTest {
         preview.getView().findViewById(R.id.save_text).performClick();
         AppSupport.waitFor(() -> !preview.isAdded());
 
-        tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery));
+        AppSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery), false);
         GalleryFragment gallery = AppSupport.shown(main, GalleryFragment.class);
-        GridView works = find(gallery.getView(), GridView.class);
+        GridView works = AppSupport.first(gallery.getView(), GridView.class);
         works.performItemClick(works.getChildAt(0), 0, 0);
         AppSupport.shown(main, PreviewFragment.class).getView().findViewById(R.id.edit_text).performClick();
         AppSupport.idle();

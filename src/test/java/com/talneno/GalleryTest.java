@@ -1,8 +1,6 @@
 package com.talneno;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,9 +39,7 @@ public class GalleryTest {
         addText(editor, name + " text");
         PreviewFragment preview = next(main, editor);
         preview.getView().findViewById(R.id.edit).performClick();
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        find(rename.getWindow().getDecorView(), EditText.class).setText(name);
-        answer(true);
+        AppSupport.answerWithText(name);
         preview.getView().findViewById(R.id.save_text).performClick();
         AppSupport.waitFor(() -> !preview.isAdded());
         AppSupport.shown(main, HomeFragment.class);
@@ -51,7 +47,7 @@ public class GalleryTest {
     }
 
     private GalleryFragment gallery() throws InterruptedException {
-        tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery));
+        AppSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery), false);
         AppSupport.idle();
         return AppSupport.shown(main, GalleryFragment.class);
     }
@@ -98,11 +94,11 @@ public class GalleryTest {
         list.getChildAt(0).findViewById(R.id.delete_layout).performClick();
         assertEquals(main.getString(R.string.work_list_delete_confirm),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        answer(false);
+        AppSupport.answer(false);
         assertEquals("2 designs", count(gallery));
 
         list.getChildAt(0).findViewById(R.id.delete_layout).performClick();
-        answer(true);
+        AppSupport.answer(true);
         assertEquals("1 designs", count(gallery));
         assertEquals(1, list.getCount());
         assertEquals(1, ((GridView) gallery.getView().findViewById(R.id.work_gridview)).getCount());

@@ -2,7 +2,6 @@ package com.talneno;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -86,8 +85,7 @@ public class HomeTabsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(CHINESE_NOTICE, notice());
         assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(true);
         assertFalse(dialog.isShowing());
 
         ShadowAlertDialog.reset();
@@ -133,7 +131,7 @@ public class HomeTabsTest {
     public void reactNativeScreensPushAndPopTheirSubScreens() throws Exception {
         MainActivity main = AppSupport.startApp();
         MainFragment home = AppSupport.shown(main, MainFragment.class);
-        RNBridgeModule bridge = MainActivity.mReactInstanceManager.getCurrentReactContext().getNativeModule(RNBridgeModule.class);
+        RNBridgeModule bridge = AppSupport.bridge();
         WritableMap props = Arguments.createMap();
         props.putString("uuid", "6f1c2a4e-1b7d-4c61-9a0e-2d5b8e1f0a01");
         props.putDouble("count", 2);

@@ -27,10 +27,7 @@ public class LoginTest {
         emailAccount("amy@example.com", "secret12");
         MainActivity main = startLoggedOut();
         LoginActivity login = openLogin(main);
-        type(login, R.id.login_account, "amy@example.com");
-        type(login, R.id.login_password, "secret12");
-        tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, "amy@example.com", "secret12");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         returnResult(main, login);
 
@@ -63,10 +60,7 @@ public class LoginTest {
         assertEquals("User not found", waitError(login, R.id.login_account));
         assertFalse(login.isFinishing());
 
-        type(login, R.id.login_account, "0911222333");
-        type(login, R.id.login_password, "secret12");
-        tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, "0911222333", "secret12");
         assertEquals("0911222333", PrefManager.getUserMobile(main));
     }
 }

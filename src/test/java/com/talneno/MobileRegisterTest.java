@@ -66,10 +66,7 @@ public class MobileRegisterTest {
         assertTrue(account.isFinishing());
         returnResult(login, account);
 
-        type(login, R.id.login_account, "13800138000");
-        type(login, R.id.login_password, "secret12");
-        tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, "13800138000", "secret12");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 

@@ -58,10 +58,7 @@ public class MobileResetPasswordTest {
         assertTrue(reset.isFinishing());
 
         // The backend keeps the new password: it signs in.
-        type(login, R.id.login_account, "13700137000");
-        type(login, R.id.login_password, "newpass34");
-        tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, "13700137000", "newpass34");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 

@@ -1,13 +1,8 @@
 package com.talneno;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,35 +19,27 @@ import com.talneno.fragment.AddressBookFragment;
 import com.talneno.fragment.CartFragment;
 import com.talneno.fragment.CheckoutFragment;
 import com.talneno.fragment.EditorFragment;
+import com.talneno.fragment.HistoryFragment;
 import com.talneno.fragment.HomeFragment;
 import com.talneno.fragment.PreviewFragment;
 import com.talneno.manager.DBManager;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.Talneno;
 import com.talneno.me.R;
-import com.talneno.reactnative.RNBridgeModule;
 import com.talneno.utility.ProductDataUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's steps that the order tests share: a design in the cart, signing in, the checkout, an order. */
@@ -79,65 +66,23 @@ final class OrderFlow {
         return AppSupport.startApp();
     }
 
-    /** The native module that the React Native screens call. */
-    static RNBridgeModule bridge() {
-        return MainActivity.mReactInstanceManager.getCurrentReactContext().getNativeModule(RNBridgeModule.class);
-    }
-
-    /** A request to the backend as the React Native screens make it (a form body for POST). */
-    static JSONObject call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppSupport.backend().host() + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        in.transferTo(body);
-        return new JSONObject(body.toString("UTF-8"));
-    }
-
-    /** The visible view under root that shows the text, or null. */
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text shown under root (its nearest clickable parent takes the tap). */
-    static void tap(View root, String text) throws InterruptedException {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppSupport.idle();
-    }
-
     /** The text of a row's value (item_right) in a fragment's view. */
     static String row(Fragment fragment, int rowId) {
-        return ((TextView) fragment.getView().findViewById(rowId).findViewById(R.id.item_right)).getText().toString();
+        return rowText(fragment, rowId, R.id.item_right);
     }
 
-    /** Opens the side menu (as the swipe from the edge does) and taps one of its items. */
-    static void menu(MainActivity main, int itemId) throws InterruptedException {
-        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(main.findViewById(R.id.main_menu), false);
-        AppSupport.idle();
-        tap(main.findViewById(R.id.main_menu), main.getString(itemId));
+    /** The text of one of a row's texts in a fragment's view. */
+    static String rowText(Fragment fragment, int rowId, int textId) {
+        return ((TextView) fragment.getView().findViewById(rowId).findViewById(textId)).getText().toString();
+    }
+
+    /** Side menu → order history, once the backend's list has come in: its rows. */
+    static ViewGroup historyRows(MainActivity main) throws InterruptedException {
+        Taps.menu(main, main.getString(R.string.menu_item_history));
+        HistoryFragment history = AppSupport.shown(main, HistoryFragment.class);
+        ViewGroup rows = (ViewGroup) history.getView().findViewById(R.id.content_layout);
+        AppSupport.waitFor(() -> rows.getChildCount() > 0);
+        return rows;
     }
 
     /** The choices the user sees under root, the checked one marked with "*". */
@@ -163,51 +108,27 @@ final class OrderFlow {
         AppSupport.idle();
     }
 
-    /** Taps the positive button of the dialog on top, if one shows. */
-    static void confirm() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppSupport.idle();
-        }
-    }
-
     /** Design tab, the EasyCard, a background colour layer, Next, preview, add to cart. */
     static void designInCart(MainActivity main) throws Exception {
         main.findViewById(R.id.main_tab_design).performClick();
         HomeFragment home = AppSupport.shown(main, HomeFragment.class);
-        CoverFlow flow = first(home.getView(), CoverFlow.class);
+        CoverFlow flow = AppSupport.first(home.getView(), CoverFlow.class);
         int position = flow.getSelectedItemPosition() + Arrays.asList(ProductDataUtil.getProductCategoryKeys()).indexOf("smartcard");
         flow.performItemClick(flow.getSelectedView(), position, position);
         EditorFragment editor = AppSupport.shown(main, EditorFragment.class);
-        editor.getView().findViewById(R.id.btn_edit_addlayer).performClick();
-        tap(editor.getView(), main.getString(R.string.choose_function_background_color));
+        DesignSupport.choose(editor, main.getString(R.string.choose_function_background_color));
         // The frame the user sees before tapping Next: the editor measures its layers as drawn.
-        View decor = main.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        DesignSupport.draw(main);
         editor.getView().findViewById(R.id.next).performClick();
         AppSupport.shown(main, PreviewFragment.class).getView().findViewById(R.id.add_to_cart).performClick();
         AppSupport.shown(main, CartFragment.class);
     }
 
-    /** The first view of the type under view, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A public work of the shop put in the cart, as the React Native shop does with what /works sent it. */
     static void shopWorkInCart(MainActivity main, String modelKey, int count) throws Exception {
-        JSONObject work = call("GET", "/works?page=1&model_key=" + modelKey, null).getJSONArray("works").getJSONObject(0);
-        bridge().addItemsToCart(work.toString(), count, "shop", "");
+        JSONObject work = new JSONObject(AppSupport.call("GET", "/works?page=1&model_key=" + modelKey, null))
+                .getJSONArray("works").getJSONObject(0);
+        AppSupport.bridge().addItemsToCart(work.toString(), count, "shop", "");
         AppSupport.shown(main, CartFragment.class);
         AppSupport.idle();
     }
@@ -226,7 +147,7 @@ final class OrderFlow {
     /** On the login screen that the app just opened: a new account (made on the backend) signs in. */
     static void signIn(MainActivity main) throws Exception {
         String email = "buyer-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        call("POST", "/sign_up", "email=" + email + "&password=secret123&password_confirmation=secret123");
+        AppSupport.call("POST", "/sign_up", "email=" + email + "&password=secret123&password_confirmation=secret123");
         Intent login = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.login_account)).setText(email);
@@ -253,7 +174,7 @@ final class OrderFlow {
     /** The addresses of the address book, newest first, as the React Native list gets them. */
     static JSONArray listAddresses() {
         Object[] result = new Object[1];
-        bridge().listAddress(args -> result[0] = args[1]);
+        AppSupport.bridge().listAddress(args -> result[0] = args[1]);
         try {
             return new JSONArray((String) result[0]);
         } catch (org.json.JSONException e) {
@@ -275,9 +196,9 @@ final class OrderFlow {
     static void shipTo(MainActivity main, CheckoutFragment checkout, String name) throws Exception {
         checkout.getView().findViewById(R.id.cart_check_ship_info_shipto).performClick();
         AppSupport.shown(main, AddressBookFragment.class);
-        bridge().createAddress(address(name, "TW"));
+        AppSupport.bridge().createAddress(address(name, "TW"));
         WritableMap chosen = asMap(listAddresses().getJSONObject(0));
-        quote(checkout, () -> bridge().chooseAddress(chosen));
+        quote(checkout, () -> AppSupport.bridge().chooseAddress(chosen));
         AppSupport.shown(main, CheckoutFragment.class);
     }
 
@@ -300,12 +221,23 @@ final class OrderFlow {
         });
     }
 
-    /** A shop work in the cart, checked out to a new address and ordered with the payment method. */
-    static void order(MainActivity main, int count, int methodId) throws Exception {
+    /** The coupon dialog of the checkout, the code typed and OK. */
+    static void enterCoupon(CheckoutFragment checkout, String code) throws InterruptedException {
+        checkout.getView().findViewById(R.id.cc_coupon_dialog).performClick();
+        AppSupport.answerWithText(code);
+    }
+
+    /** A shop work (count of it) in the cart, at the checkout, shipped to a new address. */
+    static CheckoutFragment checkoutToNewAddress(MainActivity main, int count) throws Exception {
         shopWorkInCart(main, "iphone_6_cases", count);
         CheckoutFragment checkout = checkout(main);
         shipTo(main, checkout, "Lin Mei");
-        pay(checkout, methodId);
+        return checkout;
+    }
+
+    /** A shop work in the cart, checked out to a new address and ordered with the payment method. */
+    static void order(MainActivity main, int count, int methodId) throws Exception {
+        pay(checkoutToNewAddress(main, count), methodId);
     }
 
     /** Picks the payment method and taps the pay button, going on past the wifi and deadline notes. */
@@ -313,7 +245,7 @@ final class OrderFlow {
         checkout.getView().findViewById(methodId).performClick();
         checkout.getView().findViewById(R.id.tv_confirm_pay).performClick();
         AppSupport.idle();
-        confirm();
-        confirm();
+        AppSupport.confirmIfShown();
+        AppSupport.confirmIfShown();
     }
 }

@@ -28,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 
-    /** Side menu → order history, once the backend's list has come in. */
-    private static ViewGroup history(MainActivity main) throws Exception {
-        OrderFlow.menu(main, R.string.menu_item_history);
-        HistoryFragment history = AppSupport.shown(main, HistoryFragment.class);
-        ViewGroup rows = (ViewGroup) history.getView().findViewById(R.id.content_layout);
-        AppSupport.waitFor(() -> rows.getChildCount() > 0);
-        return rows;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -49,7 +40,7 @@ public class OrderHistoryTest {
         OrderFlow.order(main, 1, R.id.cart_check_pay_method_store);
         AppSupport.shown(main, HistoryDetailFragment.class);
 
-        ViewGroup rows = history(main);
+        ViewGroup rows = OrderFlow.historyRows(main);
         assertEquals(2, rows.getChildCount());
         String today = LocalDate.now(ZoneOffset.UTC).toString();
         for (View row : Arrays.asList(rows.getChildAt(0), rows.getChildAt(1))) {
@@ -65,7 +56,7 @@ public class OrderHistoryTest {
         MainActivity main = OrderFlow.start(null);
         OrderFlow.order(main, 2, R.id.cart_check_pay_method_atm);
         AppSupport.shown(main, HistoryDetailFragment.class);
-        ViewGroup rows = history(main);
+        ViewGroup rows = OrderFlow.historyRows(main);
         String orderNo = text(rows.getChildAt(0), R.id.history_id);
         rows.getChildAt(0).performClick();
 
@@ -89,18 +80,11 @@ public class OrderHistoryTest {
     @Test
     public void aStorePaymentShowsItsCodeAndDueDateAndTheCouponAsDiscount() throws Exception {
         MainActivity main = OrderFlow.start(null);
-        OrderFlow.shopWorkInCart(main, "iphone_6_cases", 1);
-        CheckoutFragment checkout = OrderFlow.checkout(main);
-        OrderFlow.shipTo(main, checkout, "Lin Mei");
-        OrderFlow.quote(checkout, () -> {
-            checkout.getView().findViewById(R.id.cc_coupon_dialog).performClick();
-            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            OrderFlow.first(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText("WELCOME100");
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        });
+        CheckoutFragment checkout = OrderFlow.checkoutToNewAddress(main, 1);
+        OrderFlow.quote(checkout, () -> OrderFlow.enterCoupon(checkout, "WELCOME100"));
         OrderFlow.pay(checkout, R.id.cart_check_pay_method_store);
         AppSupport.shown(main, HistoryDetailFragment.class);
-        history(main).getChildAt(0).performClick();
+        OrderFlow.historyRows(main).getChildAt(0).performClick();
 
         HistoryDetailFragment detail = AppSupport.shown(main, HistoryDetailFragment.class);
         assertEquals(main.getString(R.string.shopping_cart_check_mmk) + " > ", OrderFlow.row(detail, R.id.history_payment_item1));
@@ -115,14 +99,14 @@ public class OrderHistoryTest {
     @Test
     public void withoutOrdersTheHistorySaysSoAndCloses() throws Exception {
         MainActivity main = OrderFlow.start(null);
-        OrderFlow.menu(main, R.string.menu_item_login);
+        Taps.menu(main, main.getString(R.string.menu_item_login));
         OrderFlow.signIn(main);
         AppSupport.idle();
-        OrderFlow.menu(main, R.string.menu_item_history);
+        Taps.menu(main, main.getString(R.string.menu_item_history));
         AppSupport.shown(main, HistoryFragment.class);
         AppSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && main.getString(R.string.no_order_history).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        OrderFlow.confirm();
+        AppSupport.answer(true);
         Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(String.valueOf(top), !(top instanceof HistoryFragment));
     }

@@ -10,7 +10,6 @@ import com.stripe.android.model.Token;
 import com.talneno.activity.MainActivity;
 import com.talneno.fragment.CreditCardFragment;
 import com.talneno.fragment.HistoryDetailFragment;
-import com.talneno.fragment.HistoryFragment;
 import com.talneno.fragment.WebViewFragment;
 import com.talneno.me.R;
 import com.talneno.me.Talneno;
@@ -48,15 +47,12 @@ public class PaymentTest {
         Stripe.tokenIssuer = c -> new Token("tok_visa_4242");
         submitCard(card, "4242424242424242", "12", "2030", "123");
         HistoryDetailFragment detail = AppSupport.shown(main, HistoryDetailFragment.class);
-        assertEquals("paid", text(detail, R.id.history_detail_item1, R.id.item_subtext));
-        assertEquals("NT$1180", text(detail, R.id.history_detail_item6, R.id.item_right));
-        assertEquals(main.getString(R.string.shopping_cart_check_caption), text(detail, R.id.history_payment_item1, R.id.item_right));
+        assertEquals("paid", OrderFlow.rowText(detail, R.id.history_detail_item1, R.id.item_subtext));
+        assertEquals("NT$1180", OrderFlow.row(detail, R.id.history_detail_item6));
+        assertEquals(main.getString(R.string.shopping_cart_check_caption), OrderFlow.row(detail, R.id.history_payment_item1));
 
         // The order history, read from the backend, has it paid too.
-        OrderFlow.menu(main, R.string.menu_item_history);
-        HistoryFragment history = AppSupport.shown(main, HistoryFragment.class);
-        ViewGroup rows = (ViewGroup) history.getView().findViewById(R.id.content_layout);
-        AppSupport.waitFor(() -> rows.getChildCount() > 0);
+        ViewGroup rows = OrderFlow.historyRows(main);
         assertEquals("paid", ((TextView) rows.getChildAt(0).findViewById(R.id.history_price)).getText().toString());
     }
 
@@ -99,7 +95,7 @@ public class PaymentTest {
     /** The page that the web view screen on top loaded, after checking its title. */
     private static String loadedPage(MainActivity main, String title) throws InterruptedException {
         WebViewFragment page = AppSupport.shown(main, WebViewFragment.class);
-        assertEquals(title, OrderFlow.first(page.getView().findViewById(R.id.topView), TextView.class).getText().toString());
+        assertEquals(title, AppSupport.first(page.getView().findViewById(R.id.topView), TextView.class).getText().toString());
         return shadowOf((WebView) page.getView().findViewById(R.id.webView_tos)).getLastLoadedUrl();
     }
 
@@ -114,9 +110,5 @@ public class PaymentTest {
         ((EditText) card.getView().findViewById(R.id.et_cvc)).setText(cvc);
         card.getView().findViewById(R.id.bt_card_submit).performClick();
         AppSupport.idle();
-    }
-
-    private static String text(android.support.v4.app.Fragment fragment, int rowId, int textId) {
-        return ((TextView) fragment.getView().findViewById(rowId).findViewById(textId)).getText().toString();
     }
 }

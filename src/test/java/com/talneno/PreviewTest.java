@@ -1,10 +1,7 @@
 package com.talneno;
 
-import android.app.AlertDialog;
 import android.graphics.Paint;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
@@ -16,7 +13,6 @@ import com.talneno.me.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -52,17 +48,10 @@ public class PreviewTest {
         assertEquals(View.GONE, text(preview, R.id.special_price).getVisibility());
 
         preview.getView().findViewById(R.id.edit).performClick();
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        find(rename.getWindow().getDecorView(), EditText.class).setText("Birthday");
-        answer(true);
+        AppSupport.answerWithText("Birthday");
         assertEquals("Birthday", text(preview, R.id.tv_work_name).getText().toString());
 
-        preview.getView().findViewById(R.id.count_number_layout).performClick();
-        NumberPicker quantity = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), NumberPicker.class);
-        assertEquals(1, quantity.getMinValue());
-        assertEquals(50, quantity.getMaxValue());
-        quantity.setValue(3);
-        answer(true);
+        pickQuantity(preview.getView(), 3);
         assertEquals("3", text(preview, R.id.singleproduct_number).getText().toString());
 
         preview.getView().findViewById(R.id.add_to_cart).performClick();

@@ -1,8 +1,6 @@
 package com.talneno;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,15 +35,12 @@ public class ProfileTest {
         emailAccount(email, "secret12");
         main = startLoggedOut();
         LoginActivity login = openLogin(main);
-        type(login, R.id.login_account, email);
-        type(login, R.id.login_password, "secret12");
-        AccountSupport.tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, email, "secret12");
         returnResult(main, login);
     }
 
     private GalleryFragment gallery() throws InterruptedException {
-        DesignSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery));
+        AppSupport.tap(main.findViewById(R.id.main_menu), main.getString(R.string.menu_item_gallery), false);
         AppSupport.idle();
         return AppSupport.shown(main, GalleryFragment.class);
     }
@@ -75,12 +70,7 @@ public class ProfileTest {
         field(profile, R.id.edit_gender).setText("female");
         field(profile, R.id.edit_phone).setText("0912345678");
         profile.getView().findViewById(R.id.imageCountry).performClick();
-        ListView countries = DesignSupport.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if ("Japan".equals(countries.getItemAtPosition(i))) {
-                countries.performItemClick(null, i, i);
-            }
-        }
+        Taps.row(AppSupport.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Japan");
         profile.getView().findViewById(R.id.button_save).performClick();
         AppSupport.idle();
 
@@ -109,8 +99,7 @@ public class ProfileTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.getDatePicker().getMaxDate() <= System.currentTimeMillis());
         picker.updateDate(2000, 0, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(true);
         assertEquals("2000/1/5", birthday.getText().toString());
         profile.getView().findViewById(R.id.button_save).performClick();
         AppSupport.idle();

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,16 +81,6 @@ public class PushTest {
         return app.getSharedPreferences("com.talneno.me", Context.MODE_PRIVATE).getInt("badger_times", 0);
     }
 
-    /** Starts the app from the launcher or a link until the splash opens MainActivity, which is left unstarted. */
-    private Intent splash(Intent launch) throws Exception {
-        AppSupport.install();
-        PrefManager.setShowenSplashView(app);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent[] next = new Intent[1];
-        AppSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void pushWhileTheAppRunsAsksToOpenItsLink() throws Exception {
         AppSupport.startApp();
@@ -104,8 +92,7 @@ public class PushTest {
         assertEquals("Talneno", shadowOf(dialog).getTitle().toString());
         assertTrue(notifications().getAllNotifications().isEmpty());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(true);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(LINK, open.getStringExtra("deeplinkid"));
@@ -115,7 +102,7 @@ public class PushTest {
 
     @Test
     public void pushWhileTheAppIsAwayPostsANotificationThatOpensTheLink() throws Exception {
-        splash(null);
+        AppSupport.passSplash(null);
         push("102", LINK, "New mugs are in");
         Notification notification = notifications().getNotification(102);
         assertEquals("New mugs are in", shadowOf(notification).getContentText().toString());
@@ -124,7 +111,7 @@ public class PushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(LINK, tap.getDataString());
-        Intent main = splash(tap);
+        Intent main = AppSupport.passSplash(tap);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(LINK, main.getStringExtra("deeplinkid"));
         assertEquals(Boolean.FALSE, Talneno.DEEPLINK_DEBUG);
@@ -132,7 +119,7 @@ public class PushTest {
 
     @Test
     public void duplicateForeignLinkAndOutOfCountryPushes() throws Exception {
-        splash(null);
+        AppSupport.passSplash(null);
         push("103", LINK, "New mugs are in");
         push("103", LINK, "New mugs are in");
         assertEquals(1, notifications().size());
@@ -147,7 +134,7 @@ public class PushTest {
 
         // Outside China the push service is not the app's: its messages are ignored.
         PrefManager.setCountryCode(app, "TW");
-        splash(null);
+        AppSupport.passSplash(null);
         push("105", LINK, "New mugs are in");
         assertEquals(2, notifications().size());
     }

@@ -56,10 +56,7 @@ public class RegisterTest {
         returnResult(login, account);
 
         // The backend keeps the account: its email and password sign in.
-        type(login, R.id.login_account, "ben@example.com");
-        type(login, R.id.login_password, "secret12");
-        tap(login, R.id.login_button);
-        AppSupport.waitFor(login::isFinishing);
+        logIn(login, "ben@example.com", "secret12");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 

@@ -1,7 +1,5 @@
 package com.talneno;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
@@ -31,13 +29,13 @@ public class RepayTest {
 
     /** The user's newest order, as the React Native order page has it from the backend. */
     private static JSONObject newestOrder(MainActivity main) throws Exception {
-        JSONObject orders = OrderFlow.call("GET", "/my/orders?access_token=" + PrefManager.getUserAccessToken(main), null);
+        JSONObject orders = new JSONObject(AppSupport.call("GET", "/my/orders?access_token=" + PrefManager.getUserAccessToken(main), null));
         return new JSONObject().put("order", orders.getJSONArray("orders").getJSONObject(0));
     }
 
     /** The React Native order page asks to pay the order another way. */
     private static RepayFragment repay(MainActivity main, JSONObject order) throws Exception {
-        OrderFlow.bridge().repayOrder(order.toString());
+        AppSupport.bridge().repayOrder(order.toString());
         return AppSupport.shown(main, RepayFragment.class);
     }
 
@@ -87,7 +85,7 @@ public class RepayTest {
         due.add(Calendar.DATE, 5);
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains(new SimpleDateFormat("dd/MM/yyyy").format(due.getTime())));
-        OrderFlow.confirm();
+        AppSupport.answer(true);
         AppSupport.shown(main, HistoryDetailFragment.class);
 
         // The page still has the order as it was; its price has changed since, and the backend says so.
@@ -95,8 +93,7 @@ public class RepayTest {
         repay.getView().findViewById(R.id.repayConfirmBtn).performClick();
         AppSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "Order price has changed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSupport.answer(true);
         AppSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HistoryDetailFragment);
         assertEquals("neweb/mmk", newestOrder(main).getJSONObject("order").getString("payment_method"));
     }

@@ -3,7 +3,6 @@ package com.talneno;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -66,7 +65,7 @@ public class SideMenuTest {
         Taps.menu(main, "Log in");
         assertEquals(main.getString(R.string.no_internet), shadowOf(dialog()).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSupport.answer(true);
 
         shadowOf(network).setActiveNetworkInfo(online);
         Taps.menu(main, "Log in");
@@ -93,14 +92,12 @@ public class SideMenuTest {
 
         Taps.menu(main, "Log out");
         assertEquals("Log out now?", shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(false);
         assertEquals("Lin", PrefManager.getUserName(app));
         assertEquals(1, DBManager.getPrivateWorks(app).size());
 
         Taps.menu(main, "Log out");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSupport.idle();
+        AppSupport.answer(true);
         assertEquals("", PrefManager.getUserName(app));
         assertEquals("", PrefManager.getUserEmail(app));
         assertTrue(DBManager.getPrivateWorks(app).isEmpty());

@@ -55,10 +55,9 @@ public class SplashTest {
 
     /** The activity that the splash opens, once it closes by itself. */
     private Intent closed(SplashActivity splash) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        AppSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = AppSupport.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private String logo(SplashActivity splash) {

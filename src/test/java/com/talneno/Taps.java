@@ -1,7 +1,5 @@
 package com.talneno;
 
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,33 +18,19 @@ final class Taps {
     }
 
     static void menu(MainActivity main, String title) throws InterruptedException {
-        open(main);
-        View item = null;
-        for (MenuItemView v : items(main)) {
-            if (AppSupport.texts(v).contains(title)) {
-                item = v;
-            }
-        }
-        if (item == null) {
-            throw new AssertionError("no menu item " + title);
-        }
-        item.performClick();
+        AppSupport.openMenu(main);
+        AppSupport.tap(main.findViewById(R.id.main_menu), title, true);
         AppSupport.idle();
     }
 
     /** The titles of the items that the menu shows, top to bottom. */
     static List<String> menuTitles(MainActivity main) throws InterruptedException {
-        open(main);
+        AppSupport.openMenu(main);
         List<String> titles = new ArrayList<String>();
         for (MenuItemView v : items(main)) {
             titles.addAll(AppSupport.texts(v));
         }
         return titles;
-    }
-
-    private static void open(MainActivity main) throws InterruptedException {
-        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.END, false);
-        AppSupport.idle();
     }
 
     /** Taps the row of a list (a chooser dialog's) whose item is the given title. */
@@ -64,11 +48,15 @@ final class Taps {
 
     /** Taps the child of a layout of rows that shows the given title. */
     static void child(ViewGroup rows, String title) throws InterruptedException {
+        childShowing(rows, title).performClick();
+        AppSupport.idle();
+    }
+
+    /** The child of a layout of rows that shows the given title. */
+    static View childShowing(ViewGroup rows, String title) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (AppSupport.texts(rows.getChildAt(i)).contains(title)) {
-                rows.getChildAt(i).performClick();
-                AppSupport.idle();
-                return;
+                return rows.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + title);

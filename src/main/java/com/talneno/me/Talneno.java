@@ -950,11 +950,7 @@ public class Talneno {
     }
 
     public static void ga(Context ctx, String cat, String act, String label) {
-        getTracker(ctx).send(new HitBuilders.EventBuilder()
-                .setCategory(cat)
-                .setAction(act)
-                .setLabel(label)
-                .build());
+        ga(cat, act, label);
     }
 
     public static String getCountryCode(Context ctx) {
