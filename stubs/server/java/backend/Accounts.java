@@ -238,8 +238,9 @@ class Accounts {
         return BackendServer.json(200, o);
     }
 
-    /** Registers a push device (a guest one when user is null); the id may be empty. */
+    /** Registers a push device (a guest one when user is null); a path without an id is not found. */
     private BackendServer.Res device(BackendServer.Req r, String id, User user) {
+        if (id.isEmpty()) return null;
         JsonObject d = new JsonObject();
         d.addProperty("id", id);
         for (String k : new String[] {"token", "getui_client_id", "os_version", "device_type", "country_code", "timezone", "idfa"}) {
@@ -247,6 +248,7 @@ class Accounts {
         }
         d.add("user_id", user == null ? JsonNull.INSTANCE : new JsonPrimitive(user.id));
         devices.put(id, d);
+        BackendServer.LOG.info("Device " + id + " registered for " + (user == null ? "a guest" : "user " + user.id));
         return BackendServer.ok("device", d);
     }
 }

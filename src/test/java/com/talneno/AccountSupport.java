@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account screens as the user goes through them: the side menu, the screens they open, the SMS the backend sends. */
 public final class AccountSupport {
 
-    /** What the backend stand-in logs: the SMS and mails it would send. */
+    /** What the backend stand-in logs: the SMS and mails it would send, the devices it registers. */
     private static final List<String> SENT = Collections.synchronizedList(new ArrayList<String>());
     private static final Logger BACKEND_LOG = Logger.getLogger("backend");
 
@@ -192,6 +192,11 @@ public final class AccountSupport {
             }
         }
         return mails;
+    }
+
+    /** Whether the backend logged the line. */
+    public static boolean logged(String line) {
+        return SENT.contains(line);
     }
 
     /** An account made earlier at the backend by mobile number and SMS code, as another device would. */

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talneno.activity.LoginActivity;
 import com.talneno.activity.MainActivity;
 import com.talneno.fragment.CartFragment;
 import com.talneno.fragment.CheckoutFragment;
@@ -13,6 +14,7 @@ import com.talneno.fragment.HistoryDetailFragment;
 import com.talneno.manager.DBManager;
 import com.talneno.me.R;
 import com.talneno.me.Talneno;
+import com.talneno.me.wxapi.SocialLoginTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +59,17 @@ public class CheckoutTest {
         CreditCardFragment card = AppSupport.shown(main, CreditCardFragment.class);
         assertEquals(main.getString(R.string.credit_card_pay_now) + "NT$390",
                 ((TextView) card.getView().findViewById(R.id.bt_card_submit)).getText().toString());
+        // Its last layer up, the work was marked finished.
+        assertTrue(new JSONObject(AppSupport.call("GET", "/works/" + workUuid + "/layers", null)).getJSONObject("work").getBoolean("finished"));
+    }
+
+    @Test
+    public void aWeChatUserChecksOutWithoutSigningInAgain() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        LoginActivity login = AccountSupport.openLogin(main);
+        SocialLoginTest.weChatAnswers("union-tw");
+        AccountSupport.returnResult(main, login);
+        OrderFlow.designOrderedWhenSignedIn(main, R.id.cart_check_pay_method_stripe);
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.talneno;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.talneno.activity.LoginActivity;
 import com.talneno.activity.MainActivity;
+import com.talneno.activity.SplashActivity;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.R;
 
@@ -26,6 +29,8 @@ public class LoginTest {
     public void logsInByEmailAndTheMenuShowsTheUser() throws Exception {
         emailAccount("amy@example.com", "secret12");
         MainActivity main = startLoggedOut();
+        SharedPreferences device = PreferenceManager.getDefaultSharedPreferences(main);
+        AppSupport.waitFor(() -> !device.getString(SplashActivity.PROPERTY_REG_ID, "").isEmpty());
         LoginActivity login = openLogin(main);
         logIn(login, "amy@example.com", "secret12");
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -36,6 +41,9 @@ public class LoginTest {
         // The profile that the backend keeps for the account, fetched after the sign-in.
         assertEquals("amy@example.com", PrefManager.getUserEmail(main));
         assertFalse(PrefManager.getUserAuthToken(main).isEmpty());
+        // The device is registered for the account under its push registration id.
+        AppSupport.waitFor(() -> logged("Device " + device.getString(SplashActivity.PROPERTY_REG_ID, "")
+                + " registered for user " + PrefManager.getUserId(main)));
     }
 
     @Test

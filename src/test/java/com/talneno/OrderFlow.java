@@ -40,10 +40,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's steps that the order tests share: a design in the cart, signing in, the checkout, an order. */
-final class OrderFlow {
+public final class OrderFlow {
 
     private OrderFlow() {
     }
@@ -142,6 +145,25 @@ final class OrderFlow {
         CheckoutFragment checkout = AppSupport.shown(main, CheckoutFragment.class);
         AppSupport.waitFor(() -> checkout.mIsWorkUploaded);
         return checkout;
+    }
+
+    /**
+     * A design in the cart, checked out by the user who signed in already, with no login screen
+     * between, shipped, paid with the method and then listed in the order history.
+     */
+    public static void designOrderedWhenSignedIn(MainActivity main, int methodId) throws Exception {
+        designInCart(main);
+        main.findViewById(R.id.cart_checkout).performClick();
+        AppSupport.idle();
+        assertNull("asked to sign in again", shadowOf(main).getNextStartedActivity());
+        CheckoutFragment checkout = AppSupport.shown(main, CheckoutFragment.class);
+        String failed = main.getString(R.string.custom_product_uploading_fail);
+        TextView upload = (TextView) checkout.getView().findViewById(R.id.upload_text);
+        AppSupport.waitFor(() -> checkout.mIsWorkUploaded || upload.getText().toString().equals(failed));
+        assertTrue(failed, checkout.mIsWorkUploaded);
+        shipTo(main, checkout, "Lin Mei");
+        pay(checkout, methodId);
+        assertEquals(1, historyRows(main).getChildCount());
     }
 
     /** On the login screen that the app just opened: a new account (made on the backend) signs in. */

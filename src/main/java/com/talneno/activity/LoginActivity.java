@@ -238,9 +238,9 @@ public class LoginActivity extends BaseActivity {
                 JSONObject user = new JSONObject(response).getJSONObject("user");
                 authToken = user.getString("auth_token");
                 PrefManager.setUserId(LoginActivity.this, user.getInt("user_id"));
-                PrefManager.setUserAuthToken(LoginActivity.this, authToken);
                 PrefManager.setUserAccessToken(LoginActivity.this, user.getString("access_token"));
                 PrefManager.setUserRole(LoginActivity.this, user.getString("role"));
+                PrefManager.setUserAuthToken(LoginActivity.this, authToken);
             } catch (JSONException e) {
                 // An error reply is {"code": ..., "error": ...}.
                 try {

@@ -591,6 +591,7 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
         if (checkPlayServices()) {
             mGoogleCloudMessaging = GoogleCloudMessaging.getInstance(this);
             mGcmRegid = getRegistrationId(getApplicationContext());
+            Talneno.GCM_Id = mGcmRegid;
             // An empty id means the device was never registered, or the app version changed since
             // it was.
             if (mGcmRegid.isEmpty()) {
@@ -680,6 +681,7 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 	                // Stored only after register returns. If it throws, nothing is saved, so the
 	                // next launch tries again.
 	                storeRegistrationId(getApplicationContext(), mGcmRegid);
+	                Talneno.GCM_Id = mGcmRegid;
 	            } catch (IOException ex) {
 	            	Log.e(TAG, "registerInBackground.onPostExecute error[" + ex + "] msg:" + msg);
 	            }

@@ -209,6 +209,7 @@ public class PrefManager {
     /**
      * The token is encoded with a key derived from getImei(), so it can only be read back on a
      * device that reports the same id. If encoding throws, the value passed in is stored as given.
+     * Talneno.Access_Token keeps the plain token for this run.
      */
     public static void setUserAccessToken(final Context ctx, final String user_access_token) {
         String en_AccessToken = user_access_token;
@@ -220,6 +221,7 @@ public class PrefManager {
             e.printStackTrace();
         }
 
+        Talneno.Access_Token = user_access_token;
         PrefManager.getInstance(ctx).edit().putString(KEY_USER_ACCESS_TOKEN, en_AccessToken).commit();
     }
 

@@ -140,6 +140,7 @@ public class Talneno {
             initResource();
             initVolley();
             initLruCache();
+            Access_Token = PrefManager.getUserAccessToken(context);
         }
     }
 
@@ -283,7 +284,8 @@ public class Talneno {
      */
     public static String order_uuid;
     /**
-     * In-memory access token; PrefManager.getUserAccessToken prefers it to the stored copy.
+     * In-memory access token, set with the stored copy and read from it again by init();
+     * PrefManager.getUserAccessToken prefers it to the stored copy.
      */
     public static String Access_Token = "";
     /**

@@ -120,9 +120,9 @@ public class GetUiGuest {
         if (gcmId.length()>0){
             // This is the signed-in variant. It uses the /my/ path and puts the access token in
             // the query string, and it picks the identifier the same way volleyGetUiGuest does.
-            get_ui_url = NetworkManager.HOST + "/my/devices/" + gcmId+"?access_token="+ auth_token;
+            get_ui_url = NetworkManager.HOST + "/my/devices/" + gcmId+"?access_token="+ Talneno.Access_Token;
         } else {
-            get_ui_url = NetworkManager.HOST + "/my/devices/" + getUi_client_id+"?access_token="+ auth_token;
+            get_ui_url = NetworkManager.HOST + "/my/devices/" + getUi_client_id+"?access_token="+ Talneno.Access_Token;
         }
 
         StringRequest getRequest = new StringRequest(Request.Method.PUT, get_ui_url,

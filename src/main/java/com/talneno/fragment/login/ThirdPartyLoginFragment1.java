@@ -353,6 +353,9 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					mobile_userid = user.getString("user_id");
 					PrefManager.setUserId(getActivity(),
 							Integer.parseInt(mobile_userid));
+					PrefManager.setUserAccessToken(getActivity(),
+							user.getString("access_token"));
+					PrefManager.setUserRole(getActivity(), user.getString("role"));
 					PrefManager.setUserAuthToken(getActivity(),
 							mobile_auth_token);
 					// getString throws if "mobile" or "email" is absent. The id and token saved
@@ -506,6 +509,9 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					// Unlike the sign-in task, this stores user_id straight from getInt.
 					PrefManager.setUserId(getActivity(),
 							user.getInt("user_id"));
+					PrefManager.setUserAccessToken(getActivity(),
+							user.getString("access_token"));
+					PrefManager.setUserRole(getActivity(), user.getString("role"));
 					PrefManager.setUserAuthToken(getActivity(),
 							user.getString("auth_token"));
 					PrefManager.setUserMobile(getActivity(),

@@ -491,6 +491,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 					mobile_userid = user.getString("user_id");
 
 					PrefManager.setUserId(getActivity(), Integer.parseInt(mobile_userid));
+					PrefManager.setUserAccessToken(getActivity(), user.getString("access_token"));
+					PrefManager.setUserRole(getActivity(), user.getString("role"));
 					PrefManager.setUserAuthToken(getActivity(), mobile_auth_token);
 					PrefManager.setUserMobile(getActivity(), user.getString("mobile"));
 					PrefManager.setUserEmail(getActivity(), user.getString("email"));
@@ -651,6 +653,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 				if (user.has("user_id") && user.has("auth_token")) {
 					Log.d(TAG, "user_id is " + user.getInt("user_id"));
 					PrefManager.setUserId(getActivity(), user.getInt("user_id"));
+					PrefManager.setUserAccessToken(getActivity(), user.getString("access_token"));
+					PrefManager.setUserRole(getActivity(), user.getString("role"));
 					PrefManager.setUserAuthToken(getActivity(), user.getString("auth_token"));
 					PrefManager.setUserMobile(getActivity(), user.getString("mobile"));
 					PrefManager.setUserEmail(getActivity(), user.getString("email"));

@@ -306,6 +306,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 reader = reader.getJSONObject("user");
                 if (reader.has("user_id") && reader.has("auth_token")) {
                     PrefManager.setUserId(WXEntryActivity.this, reader.getInt("user_id"));
+                    PrefManager.setUserAccessToken(WXEntryActivity.this, reader.getString("access_token"));
+                    PrefManager.setUserRole(WXEntryActivity.this, reader.getString("role"));
                     PrefManager.setUserAuthToken(WXEntryActivity.this, reader.getString("auth_token"));
                     PrefManager.setUserMobile(WXEntryActivity.this, reader.getString("mobile"));
                     PrefManager.setUserEmail(WXEntryActivity.this, reader.getString("email"));

@@ -3,6 +3,7 @@ package com.talneno.me.wxapi;
 import android.app.Activity;
 
 import com.talneno.AppSupport;
+import com.talneno.OrderFlow;
 import com.talneno.activity.AccountManageActivity;
 import com.talneno.activity.LoginActivity;
 import com.talneno.activity.LoginThirdPartyActivity;
@@ -42,7 +43,7 @@ public class SocialLoginTest {
     }
 
     /** WeChat hands the user back to the app with their ids; returns the screen that follows. */
-    private WXEntryActivity weChatAnswers(String unionid) throws Exception {
+    public static WXEntryActivity weChatAnswers(String unionid) throws Exception {
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         wx.new WechatLoginOAuthTask("wx-access-" + unionid, "openid-" + unionid, unionid).execute();
         AppSupport.waitFor(wx::isFinishing);
@@ -107,6 +108,7 @@ public class SocialLoginTest {
         finishesSignedIn(bind);
         assertEquals("13500135000", PrefManager.getUserMobile(main));
         int merged = PrefManager.getUserId(main);
+        OrderFlow.designOrderedWhenSignedIn(main, R.id.cart_check_pay_method_pingpp_wx);
 
         // The backend merged the accounts: WeChat now signs the mobile account in directly.
         logOut(main);
@@ -132,6 +134,7 @@ public class SocialLoginTest {
         tap(bind, R.id.quick_register_btn);
         finishesSignedIn(bind);
         assertEquals("13400134000", PrefManager.getUserMobile(main));
+        OrderFlow.designOrderedWhenSignedIn(main, R.id.cart_check_pay_method_pingpp_wx);
     }
 
     @Test
