@@ -3,12 +3,10 @@
 # unpacks the AAR libraries (classes into the class output, res for aapt), takes the sources
 # that the app uses from the ViewPagerIndicator apklib, runs aapt once to make R for the app and
 # every library package, and writes the config through which Robolectric finds the resources.
-# Usage: android-resources.sh <project dir> <build dir> [lenient]
-# With "true" as the third argument an aapt failure is reported and the build goes on without R.
+# Usage: android-resources.sh <project dir> <build dir>
 set -e
 BASE=$1
 OUT=$2
-LENIENT=$3
 LIBS=$OUT/android-libs
 CLASSES=$OUT/classes
 mkdir -p "$CLASSES" "$OUT/generated-sources/r" "$OUT/generated-sources/apklib" "$OUT/unpacked"
@@ -48,7 +46,7 @@ mkdir -p "$BASE/src/main/assets"
 aapt package -f -m --auto-add-overlay --extra-packages "$EXTRA" \
     -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" \
     -A "$BASE/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$OUT/generated-sources/r" -F "$OUT/resources.ap_" || [ "$LENIENT" = true ]
+    -J "$OUT/generated-sources/r" -F "$OUT/resources.ap_"
 
 mkdir -p "$CLASSES/com/android/tools"
 cat > "$CLASSES/com/android/tools/test_config.properties" <<EOF

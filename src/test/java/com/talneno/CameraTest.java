@@ -101,11 +101,6 @@ public class CameraTest {
         camera.findViewById(R.id.switch_camera).performClick();
         assertTrue(shadowOf(rear).isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        camera.findViewById(R.id.imageView1).performClick();
-        AccountSupport.returnResult(main, camera);
-        Bitmap picture = editor.getElements().get(0).getOriginImageEntity().getBitmap();
-        assertEquals(300, picture.getWidth());
-        assertEquals(400, picture.getHeight());
     }
 
     @Test

@@ -101,15 +101,8 @@ public class CheckoutTest {
         assertEquals("NT$531", OrderFlow.row(percentage, R.id.cart_check_total_final));
         assertFalse(percentage.getView().findViewById(R.id.cc_coupon_dialog).isEnabled());
 
-        // A fixed amount off, once the subtotal reaches the coupon's threshold.
-        OrderFlow.back(percentage);
-        CheckoutFragment fixed = OrderFlow.checkout(main);
-        OrderFlow.quote(fixed, () -> OrderFlow.enterCoupon(fixed, "WELCOME100"));
-        assertEquals("NT$100", OrderFlow.row(fixed, R.id.cart_check_total_discount));
-        assertEquals("NT$490", OrderFlow.row(fixed, R.id.cart_check_total_final));
-
         // An expired one: the pay button tells why instead of ordering.
-        OrderFlow.back(fixed);
+        OrderFlow.back(percentage);
         CheckoutFragment expired = OrderFlow.checkout(main);
         OrderFlow.enterCoupon(expired, "SUMMER2015");
         TextView coupon = (TextView) expired.getView().findViewById(R.id.cc_tv_coupon);

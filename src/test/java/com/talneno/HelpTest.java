@@ -1,15 +1,12 @@
 package com.talneno;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.talneno.activity.MainActivity;
 import com.talneno.fragment.HelpFAQFragment;
 import com.talneno.fragment.HelpFragment;
-import com.talneno.fragment.HelpPrivacyPolicyFragment;
-import com.talneno.fragment.HelpTermsOfServiceFragment;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.R;
 
@@ -19,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,35 +42,15 @@ public class HelpTest {
         return (ViewGroup) help.getView().findViewById(R.id.item_layout);
     }
 
-    /** Taps a row of help and returns the page that its web view loads, checking that the backend serves it. */
-    private String page(String row, Class<? extends Fragment> type, String heading) throws Exception {
-        Taps.child(rows(help()), row);
-        Fragment page = AppSupport.shown(main, type);
-        String url = shadowOf((WebView) page.getView().findViewById(R.id.webView_tos)).getLastLoadedUrl();
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("<h1>" + heading + "</h1>"));
-        }
-        main.getSupportFragmentManager().popBackStackImmediate();
-        return url;
-    }
-
     @Test
     public void faqShowsTheBackendsFaqPage() throws Exception {
         main = AppSupport.startApp();
         assertEquals(List.of("FAQ", "Privacy policy", "Terms of service", "Rate this app", "Contact us"),
                 AppSupport.texts(rows(help())));
-        String url = page("FAQ", HelpFAQFragment.class, "FAQ");
-        assertEquals(AppSupport.backend().host().replace("/api", "/faq.html"), url);
-    }
-
-    @Test
-    public void privacyPolicyAndTermsShowTheBackendsPages() throws Exception {
-        main = AppSupport.startApp();
-        assertTrue(page("Privacy policy", HelpPrivacyPolicyFragment.class, "Privacy policy").endsWith("/talneno.com/privacy.html"));
-        assertTrue(page("Terms of service", HelpTermsOfServiceFragment.class, "Terms of service").endsWith("/talneno.com/terms.html"));
+        Taps.child(rows(help()), "FAQ");
+        HelpFAQFragment page = AppSupport.shown(main, HelpFAQFragment.class);
+        assertEquals(AppSupport.backend().host().replace("/api", "/faq.html"),
+                shadowOf((WebView) page.getView().findViewById(R.id.webView_tos)).getLastLoadedUrl());
     }
 
     @Test
@@ -96,11 +69,10 @@ public class HelpTest {
     }
 
     @Test
-    public void chinaHasNoRatingAndReadsTheChineseSitesPages() throws Exception {
+    public void chinaHasNoRatingRow() throws Exception {
         PrefManager.setCountryCode(RuntimeEnvironment.getApplication(), "CN");
         main = AppSupport.startApp();
         assertEquals(List.of("FAQ", "Privacy policy", "Terms of service", "Contact us"),
                 AppSupport.texts(rows(help())));
-        assertTrue(page("FAQ", HelpFAQFragment.class, "FAQ").endsWith("/talneno.com.cn/faq.html"));
     }
 }

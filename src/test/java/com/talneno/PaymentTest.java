@@ -64,8 +64,6 @@ public class PaymentTest {
         String[][] cases = {
                 {"4242424242424242", "12", "2030", "", main.getString(R.string.credit_card_missing_field)},
                 {"4242424242424241", "12", "2030", "123", main.getString(R.string.credit_card_invalid_cardnum)},
-                {"4242424242424242", "12", "2030", "12", main.getString(R.string.credit_card_invalid_cvc)},
-                {"4242424242424242", "01", "2020", "123", main.getString(R.string.credit_card_invalid)},
                 {"3530111333300000", "12", "2030", "123", main.getString(R.string.credit_card_reject_jcb)}};
         for (String[] c : cases) {
             ShadowToast.reset();

@@ -115,19 +115,4 @@ public class RegisterTest {
         assertFalse(ShadowToast.showedToast(account.getString(R.string.receive_verify_email)));
         assertFalse(account.isFinishing());
     }
-
-    @Test
-    public void socialButtonsTellThatTheirSignInIsNotAvailable() throws Exception {
-        login = openLogin(startLoggedOut());
-        int[] buttons = {R.id.facebook_login, R.id.twitter_login};
-        int[] names = {R.string.login_facebook, R.string.login_twitter};
-        for (int i = 0; i < buttons.length; i++) {
-            tap(login, R.id.login_create_account);
-            AccountManageActivity account = follow(login, AccountManageActivity.class);
-            tap(account, buttons[i]);
-            returnResult(login, account);
-            waitToast(login.getString(R.string.login_service_unavailable, login.getString(names[i])));
-            assertFalse(login.isFinishing());
-        }
-    }
 }

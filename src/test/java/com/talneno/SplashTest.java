@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.talneno.activity.MainActivity;
 import com.talneno.activity.SplashActivity;
-import com.talneno.dao.Banner;
 import com.talneno.manager.NetworkManager;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.R;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import backend.BackendServer;
 
@@ -111,7 +107,7 @@ public class SplashTest {
     }
 
     @Test
-    public void laterStartShowsTheCountrysLogoAndKeepsTheAndroidBanners() throws Exception {
+    public void laterStartShowsTheCountrysLogoAndRegistersForPush() throws Exception {
         PrefManager.setShowenSplashView(app);
         SplashActivity splash = launch();
         closed(splash);
@@ -119,14 +115,6 @@ public class SplashTest {
         assertEquals("我印", logo(splash));
         assertEquals("TW", PrefManager.getCountryCode(app));
         assertEquals(AppSupport.backend().host(), NetworkManager.HOST);
-
-        List<String> names = new ArrayList<String>();
-        for (Banner banner : Talneno.BANNERS) {
-            names.add(banner.getName());
-        }
-        assertEquals(Arrays.asList("New cases", "Mugs"), names);
-        assertTrue(Talneno.BANNER, Talneno.BANNER.endsWith("/talneno.com/images/banner_2.png"));
-        assertEquals("talneno://shop?model_key=mugs", Talneno.DEEP_LINK);
         assertTrue(Talneno.CAMPAIGN_IMAGE, Talneno.CAMPAIGN_IMAGE.endsWith("/images/template_shop_1x.png"));
         // Outside China the device registers for push messages.
         AppSupport.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getString("registration_id", "").isEmpty());

@@ -185,9 +185,7 @@ public class Talneno {
     private static ImageLoader mImageLoader;
 
     private static void initVolley() {
-        // One queue for the whole app: the one TalnenoApplication made, or a new one kept there.
-        if (TalnenoApplication.mRequestQueue == null)
-            TalnenoApplication.mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        // One queue for the whole app: the one TalnenoApplication made.
         mRequestQueue = TalnenoApplication.mRequestQueue;
         // memClass is in megabytes, so 64 gives 1024*1024*64/8 = 8388608.
         int memClass = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();

@@ -30,7 +30,7 @@ public class TalnenoApplication extends Application {
     }
 
     /**
-     * Created in onCreate; Talneno.init creates it when the app runs under another Application.
+     * Created in onCreate; Talneno.init uses it too.
      */
     public static RequestQueue mRequestQueue;
 

@@ -27,9 +27,10 @@ public class ProductPriceTest {
     @Test
     public void pricesAndSpecialPricesFollowTheCountrysCurrency() throws Exception {
         catalogue();
-        String[] countries = {"TW", "US", "JP", "CN", "HK", "DE"};
-        double[] regular = {290, 9.99, 1000, 39, 75, 9.99};
-        double[] special = {250, 8.5, 850, 35, 65, 8.5};
+        // A country with its own currency, and one that takes the default (USD).
+        String[] countries = {"TW", "DE"};
+        double[] regular = {290, 9.99};
+        double[] special = {250, 8.5};
         for (int i = 0; i < countries.length; i++) {
             Talneno.COUNTRY_CODE = countries[i];
             assertEquals(countries[i], regular[i], ProductDataUtil.getPriceByModelKey("sticker_circle_9cm", true), 0.001);

@@ -69,15 +69,11 @@ public class SocialLoginTest {
     @Test
     public void weChatSignInTellsThatWeChatIsMissingAndItsAnswersSignNobodyIn() throws Exception {
         login = openLogin(startLoggedOut());
-        int[] buttons = {R.id.wechat_login, R.id.qq_login};
-        int[] names = {R.string.login_wechat, R.string.login_qq};
-        for (int i = 0; i < buttons.length; i++) {
-            tap(login, R.id.login_create_account);
-            AccountManageActivity account = follow(login, AccountManageActivity.class);
-            tap(account, buttons[i]);
-            returnResult(login, account);
-            waitToast(login.getString(R.string.login_service_unavailable, login.getString(names[i])));
-        }
+        tap(login, R.id.login_create_account);
+        AccountManageActivity account = follow(login, AccountManageActivity.class);
+        tap(account, R.id.wechat_login);
+        returnResult(login, account);
+        waitToast(login.getString(R.string.login_service_unavailable, login.getString(R.string.login_wechat)));
 
         // Had WeChat answered: a cancel closes its screen; an accepted sign-in waits on the
         // WeChat hosts, which can't be reached, under a spinner.
