@@ -7,12 +7,14 @@ import android.preference.PreferenceManager;
 import com.talneno.activity.LoginActivity;
 import com.talneno.activity.MainActivity;
 import com.talneno.activity.SplashActivity;
+import com.talneno.manager.NetworkManager;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.talneno.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -70,5 +72,23 @@ public class LoginTest {
 
         logIn(login, "0911222333", "secret12");
         assertEquals("0911222333", PrefManager.getUserMobile(main));
+    }
+
+    @Test
+    public void unreachableBackendIsToldAsConnectionFailureNotWrongPassword() throws Exception {
+        LoginActivity login = openLogin(startLoggedOut());
+        type(login, R.id.login_account, "amy@example.com");
+        type(login, R.id.login_password, "secret12");
+        String host = NetworkManager.HOST;
+        NetworkManager.HOST = "http://127.0.0.1:1/talneno.com/api";
+        try {
+            tap(login, R.id.login_button);
+            AppSupport.waitFor(() -> login.findViewById(R.id.login_progress).getVisibility() != android.view.View.VISIBLE);
+        } finally {
+            NetworkManager.HOST = host;
+        }
+        assertNull(error(login, R.id.login_password));
+        assertTrue(ShadowToast.showedToast("Connection failed. Please try again."));
+        assertFalse(login.isFinishing());
     }
 }

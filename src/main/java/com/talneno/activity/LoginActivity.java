@@ -202,6 +202,7 @@ public class LoginActivity extends BaseActivity {
         String authToken = "";
         String error_message = "";
         String error_text = "";
+        boolean connectionFailed = false;
 
         UserLoginTask(String account, String password) {
             mAccount = account;
@@ -211,8 +212,8 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             String response;
+            DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
             try {
-                DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
                 HttpPost httpPost = new HttpPost(NetworkManager.HOST + "/sign_in");
                 httpPost.addHeader(NetworkManager.HEADER_LAN_KEY, Talneno.getLocale());
                 httpPost.addHeader("User-Agent", "talneno_" + Talneno.APP_VERSION + "_android_"
@@ -231,7 +232,10 @@ public class LoginActivity extends BaseActivity {
                 Log.d(TAG, "response is " + response);
             } catch (IOException e) {
                 e.printStackTrace();
+                connectionFailed = true;
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             try {
@@ -249,6 +253,7 @@ public class LoginActivity extends BaseActivity {
                     error_text = responseObj.optString("error");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    connectionFailed = true;
                 }
                 return false;
             }
@@ -264,7 +269,9 @@ public class LoginActivity extends BaseActivity {
                 new GetUserByVolley(LoginActivity.this, LoginActivity.this, 2).volley_StringRequest_GET(authToken);
             } else {
                 showProgress(false);
-                if (error_message.contains("RecordNotFoundError")) {
+                if (connectionFailed) {
+                    Toast.makeText(LoginActivity.this, "Connection failed. Please try again.", Toast.LENGTH_LONG).show();
+                } else if (error_message.contains("RecordNotFoundError")) {
                     mAccountView.setError(error_text.replace("[\"", "").replace("\"]", ""));
                     mAccountView.requestFocus();
                 } else {
