@@ -29,13 +29,18 @@ public class LoginThirdPartyActivity extends BaseActivity {
 
         // Both stay added and are only hidden, so switching keeps what was typed and the profile
         // that ThirdPartyLoginFragment1 clears when it is destroyed.
-        mSignInFragment = new ThirdPartyLoginFragment1();
-        mRegisterFragment = new ThirdPartyLoginFragment2();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, mSignInFragment)
-                .add(R.id.content_frame, mRegisterFragment)
-                .hide(mRegisterFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            mSignInFragment = new ThirdPartyLoginFragment1();
+            mRegisterFragment = new ThirdPartyLoginFragment2();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, mSignInFragment, "thirdparty_signin")
+                    .add(R.id.content_frame, mRegisterFragment, "thirdparty_register")
+                    .hide(mRegisterFragment)
+                    .commit();
+        } else {
+            mSignInFragment = getSupportFragmentManager().findFragmentByTag("thirdparty_signin");
+            mRegisterFragment = getSupportFragmentManager().findFragmentByTag("thirdparty_register");
+        }
 
         TextView signInTab = (TextView) findViewById(R.id.tab_first);
         signInTab.setText(R.string.login_bind_existing);
