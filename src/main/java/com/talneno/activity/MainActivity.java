@@ -345,6 +345,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.CallbackL
             break;
         case 8:
             mCheckoutFragment = new CheckoutFragment();
+            mUploadedWorks.clear();
             pushFragment(mCheckoutFragment, CheckoutFragment.TAG);
             // The cart starts the upload right after this, and its messages drive this screen.
             getSupportFragmentManager().executePendingTransactions();
