@@ -2,6 +2,7 @@ package com.talneno;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -162,6 +163,14 @@ public class SplashTest {
         Talneno.COUNTRY_CODE = "TW";
         closed(launch());
         assertEquals("JP", Talneno.COUNTRY_CODE);
+    }
+
+    @Test
+    public void deepLinkWithALonePercentSignOpensHome() throws Exception {
+        // "100%" is no valid escape; the splash still closes and opens the home screen.
+        Intent main = AppSupport.passSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("talneno://shop?promo=100%")));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("home", main.getStringExtra("deeplinkid"));
     }
 
     @Test

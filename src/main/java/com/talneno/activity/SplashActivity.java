@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -171,6 +172,9 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 			Log.d(TAG, "error while decoding deep link, msg:" + e);
 			mDeepLinkId = "home";
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			Log.d(TAG, "error while decoding deep link, msg:" + e);
+			mDeepLinkId = "home";
 		}
 	}
 
@@ -287,7 +291,7 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 		}
 		startMainIntent.putExtra("deeplinkid", mDeepLinkId);
 		startMainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(startMainIntent);
 		finish();
 
@@ -343,7 +347,8 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 			 @Override	 
 			 public void onResponse(JSONArray currenciesArray) { 
 				 try {
-						// Models are appended to PRODUCT_MODEL_CONFIG without clearing it first.
+						// Models replace whatever PRODUCT_MODEL_CONFIG held before.
+						Talneno.PRODUCT_MODEL_CONFIG.clear();
 						for (int i = 0; i < currenciesArray.length(); i++) {
 							JSONObject currencyObj = currenciesArray.getJSONObject(i);
 							Talneno.PRODUCT_MODEL_CONFIG.add(new ProductModelAPI(currencyObj));
@@ -357,6 +362,10 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 						Product.updateMapping();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mPendingRequestCount--;
+					if (mPendingRequestCount == 0) {
+						udpateUiWhenDone();
+					}
 				} 
 		}}, 
 		this){
@@ -567,6 +576,10 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 		} catch (JSONException e) {
 			Log.d(TAG, "error on splash:" + e);
 			e.printStackTrace();
+			mPendingRequestCount--;
+			if (mPendingRequestCount == 0) {
+				udpateUiWhenDone();
+			}
 		}
 		
 	}
@@ -743,6 +756,28 @@ public class SplashActivity extends FragmentActivity implements BaseSplashFragme
 				break;
 			}
 			return toReturn;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+			case 1:
+				splash2Fragment = (Splash2Fragment) fragment;
+				break;
+			case 2:
+				splash3Fragment = (Splash3Fragment) fragment;
+				break;
+			case 3:
+				splash4Fragment = (Splash4Fragment) fragment;
+				break;
+			case 4:
+				splash5Fragment = (Splash5Fragment) fragment;
+				break;
+			default:
+				break;
+			}
+			return fragment;
 		}
 		
 		@Override
