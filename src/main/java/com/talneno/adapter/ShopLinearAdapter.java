@@ -91,10 +91,12 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
         profilePhotoImgLayoutParams.width = (int) (Talneno.deviceWidth / 12);
         profilePhotoImgLayoutParams.height = (int) (Talneno.deviceWidth / 12);
         viewHolder.profilePhotoImg.setLayoutParams(profilePhotoImgLayoutParams);
-        // A null or empty avatar URL skips the load entirely, so the placeholder and error
-        // drawables apply only once a load has started.
+        // A null or empty avatar URL skips the load and shows the default drawable instead.
         if(workInfo.userInfo.avatar[1]!=null && !workInfo.userInfo.avatar[1].equals("")) {
             Picasso.with(mActivity.getApplicationContext()).load(workInfo.userInfo.avatar[1]).transform(new RoundedTransformation(150,4)).placeholder(R.drawable.img_main_new_account_default).error(R.drawable.img_main_new_account_default).centerCrop().fit().into(viewHolder.profilePhotoImg);
+        } else {
+            Picasso.with(mActivity.getApplicationContext()).cancelRequest(viewHolder.profilePhotoImg);
+            viewHolder.profilePhotoImg.setImageResource(R.drawable.img_main_new_account_default);
         }
 
         // Text sizes are raw pixels, not sp. At 1080 px wide the name is 30 px, the work name 50
@@ -116,6 +118,7 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
         // The cover area takes half the device height. For example, 1920 px gives 960 px.
         productionLayoutLayoutParams.height = Talneno.deviceHeight / 2;
         viewHolder.productionLayout.setLayoutParams(productionLayoutLayoutParams);
+        viewHolder.productionLayout.setPadding(viewHolder.coverPaddingLeft, viewHolder.coverPaddingTop, viewHolder.coverPaddingRight, viewHolder.coverPaddingBottom);
 
         // At 1080 px wide, pressImgWidth is 1080 / 1.6875 / 2 = 320 and the height is 1.25925926 *
         // 640, about 805. The view width below is 640 + 180 = 820.
@@ -195,6 +198,7 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
 
         RelativeLayout productionLayout;
         ImageView productionCoverImg;
+        int coverPaddingLeft, coverPaddingTop, coverPaddingRight, coverPaddingBottom;
 
         RelativeLayout shareLayout;
         RelativeLayout deleteLayout;
@@ -212,6 +216,10 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
             priceText = (TextView) itemView.findViewById(R.id.work_list_item_price);
 
             productionLayout = (RelativeLayout) itemView.findViewById(R.id.content_layout);
+            coverPaddingLeft = productionLayout.getPaddingLeft();
+            coverPaddingTop = productionLayout.getPaddingTop();
+            coverPaddingRight = productionLayout.getPaddingRight();
+            coverPaddingBottom = productionLayout.getPaddingBottom();
             productionCoverImg = (ImageView) itemView.findViewById(R.id.cover_img);
 
 
@@ -226,8 +234,8 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
             productionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The tapped cover area is inset by 30 px on each side, and nothing in this
-                    // adapter resets that padding.
+                    // The tapped cover area is inset by 30 px on each side, and the original
+                    // padding is restored when the row is bound again.
                     view.setPadding(30, 30, 30, 30);
                     if (shopClick != null) {
                         // The position is taken at click time, so it matches the item's current
