@@ -96,7 +96,7 @@ public class ShareWorkBitmapFromURLTask extends AsyncTask<String, Integer, Strin
             shareIntent.setAction(Intent.ACTION_SEND);
             Log.d("share", "filePath:"+result);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(result)));
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType("image/png");
             mActivity.startActivity(Intent.createChooser(shareIntent, mActivity.getString(R.string.work_list_delete)));
         }
     }
