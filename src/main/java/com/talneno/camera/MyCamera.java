@@ -148,8 +148,8 @@ public class MyCamera {
      * @return the front camera
      */
     public static Camera getFrontFacingCamera() {
-        // Scans every camera without stopping and returns the static field. With no front camera,
-        // the result is whatever that field held before, possibly null.
+        // Opens the first front camera and returns the static field. With no front camera, the
+        // result is whatever that field held before, possibly null.
         int cameraId = -1;
         CameraInfo cameraInfo = new CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
@@ -208,6 +208,7 @@ public class MyCamera {
                 // target frame rate.
                 params.setPreviewFrameRate(30);
                 camera.setParameters(params);
+                break;
             }
         }
         return camera;
@@ -257,6 +258,7 @@ public class MyCamera {
                     params.setPictureSize(BACK_PIC_WIDTH, BACK_PIC_HEIGHT);
                 }
                 camera.setParameters(params);
+                break;
             }
         }
         return camera;
