@@ -1,6 +1,7 @@
 package com.talneno;
 
 import android.graphics.Bitmap;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,6 +141,11 @@ public class EditorTest {
         AppSupport.tap(second, "Flip ↔", false);
         assertTrue(drawn != sticker.getDrawable());
         assertEquals(128, sticker.getDrawable().getAlpha());
+
+        // Gold tints the layer an opaque gold; it does not make it see-through.
+        AppSupport.tap(second, "Gold", false);
+        PorterDuffColorFilter gold = (PorterDuffColorFilter) sticker.getDrawable().getColorFilter();
+        assertEquals(0xFFFFE766, shadowOf(gold).getColor());
     }
 
     @Test

@@ -294,7 +294,7 @@ public class ImageEntity extends MultiTouchEntity {
      * filter is lost.
      */
     public void setColorGold() {
-        String goldColor = "#00ffe766";
+        String goldColor = "#ffe766";
 
 
         if (mEditorElementType == 1 || mEditorElementType == 2) {
