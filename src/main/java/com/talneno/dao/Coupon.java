@@ -176,7 +176,7 @@ public class Coupon implements Serializable {
         this.percentage = percentage;
     }
 
-    public class CouponThreshold {
+    public class CouponThreshold implements Serializable {
         private Float USD;
         private Float HKD;
         private Float TWD;
@@ -213,7 +213,7 @@ public class Coupon implements Serializable {
     /**
      * Also carries CNY, which CouponThreshold lacks.
      */
-    public class CouponPrices {
+    public class CouponPrices implements Serializable {
         private Float USD;
         private Float HKD;
         private Float TWD;
