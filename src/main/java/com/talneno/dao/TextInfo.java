@@ -84,16 +84,18 @@ public class TextInfo {
         // construction fails with it.
         textPaint.setColor(Color.parseColor(color));
         textPaint.setTypeface(Talneno.FONT_MAP.get(textFont));
-        // Any other gravity value leaves the paint at its default alignment.
+        // Any other gravity value keeps the layout centred.
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
+        textPaint.setTextAlign(Paint.Align.LEFT);
         switch (gravity) {
             case Gravity.LEFT:
-                textPaint.setTextAlign(Paint.Align.LEFT);
+                alignment = Layout.Alignment.ALIGN_NORMAL;
                 break;
             case Gravity.CENTER_HORIZONTAL:
-                textPaint.setTextAlign(Paint.Align.CENTER);
+                alignment = Layout.Alignment.ALIGN_CENTER;
                 break;
             case Gravity.RIGHT:
-                textPaint.setTextAlign(Paint.Align.RIGHT);
+                alignment = Layout.Alignment.ALIGN_OPPOSITE;
                 break;
         }
 
@@ -104,7 +106,7 @@ public class TextInfo {
         // The layout wraps at the full bitmap width. spaceLine is added as extra pixels between
         // lines.
         StaticLayout staticLayout = new StaticLayout(text, textPaint, canvas.getWidth(),
-                Layout.Alignment.ALIGN_CENTER, 1.0F, spaceLine, false);
+                alignment, 1.0F, spaceLine, false);
 
         // This moves the first line to just above the vertical centre, e.g. 1080 / 2 - 100 / 2 =
         // 490 px.
