@@ -21,8 +21,7 @@ public class User {
     }
 
     /**
-     * username is read without a has() check. If it is missing, the JSONException is caught and
-     * role is left unset.
+     * Fields absent from the object are left unset; the remaining fields are still read.
      */
     public User(JSONObject object) {
         try {
@@ -34,18 +33,19 @@ public class User {
 
 
             if (object.has("avatar")) {
-                // getString throws when thumb or normal is absent instead of returning null.
-                // Either case aborts the rest of parsing.
-                if (object.getJSONObject("avatar").getString("thumb") != null) {
+                // thumb and normal are each read only when present, so a missing one does not
+                // abort the rest of parsing.
+                if (object.getJSONObject("avatar").has("thumb")) {
                     this.avatar[PHOTO_THUMB] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("thumb"));
                 }
-                if (object.getJSONObject("avatar").getString("normal") != null) {
+                if (object.getJSONObject("avatar").has("normal")) {
                     this.avatar[PHOTO_NORMAL] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("normal"));
                 }
             }
             Log.d("userdebug","url =------" +this.avatar[PHOTO_THUMB] );
 
-            this.username = object.getString("username");
+            if (object.has("username"))
+                this.username = object.getString("username");
 
             if(object.has("role"))
                 this.role = object.getString("role");
