@@ -93,17 +93,19 @@ public class Work {
             }
 
 
-            // Prices are keyed by the current currency code. A missing code throws and skips every
-            // field after it: name, category, model, editable, userInfo and author.
-            this.customPrice = (float)object.getJSONObject("original_prices").getDouble(CurrencyUtil.getCurrencyCode());
-            this.goodPrice = (float)object.getJSONObject("prices").getDouble(CurrencyUtil.getCurrencyCode());
+            // Prices are keyed by the current currency code. A missing code leaves that price unset
+            // and the fields after it are still read.
+            if(object.getJSONObject("original_prices").has(CurrencyUtil.getCurrencyCode()))
+                this.customPrice = (float)object.getJSONObject("original_prices").getDouble(CurrencyUtil.getCurrencyCode());
+            if(object.getJSONObject("prices").has(CurrencyUtil.getCurrencyCode()))
+                this.goodPrice = (float)object.getJSONObject("prices").getDouble(CurrencyUtil.getCurrencyCode());
             this.name = object.getString("name");
             this.category = object.getJSONObject("category").getString("key");
             this.model = object.getJSONObject("category").getJSONObject("model").getString("key");
             if(object.has("feature")) {
                 this.feature = object.getBoolean("feature");
             }
-            this.editable = object.getBoolean("editable");
+            this.editable = object.optBoolean("editable");
             JSONObject userObj = object.getJSONObject("user");
             // author is taken from the user object only when username is present.
             userInfo = new User(userObj);
