@@ -130,6 +130,12 @@ public class AddressBookFragment extends BasicFragment implements DefaultHardwar
     }
 
     @Override
+    public void onDestroyView() {
+        rnView.unmountReactApplication();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Asks LeakCanary to report this fragment if it stays reachable after destruction.
