@@ -270,7 +270,7 @@ public class CartFragment extends BasicFragment {
                     for (Order orderInfo : mOrderDetailInfos) {
                         int numLayers = DBManager.getLayerFromWork(getActivity(), orderInfo.work_uuid).size();
                         Work w = DBManager.getWorkInfoOnly(getActivity(), orderInfo.work_uuid);
-                        if (numLayers == 0 && !w.isPublicWork) {
+                        if (w == null || (numLayers == 0 && !w.isPublicWork)) {
                             whereIsYourWork = true;
                             continue;
                         }
@@ -376,10 +376,10 @@ public class CartFragment extends BasicFragment {
     }
 
     /**
-     * The order is kept in the orderInfo field because the fileName overrides below read that
-     * field when the multipart body is written.
+     * The fileName overrides below read the order parameter rather than the orderInfo field,
+     * because the multipart body is written later.
      */
-    private void updateWork(Order order) {
+    private void updateWork(final Order order) {
         orderInfo = order;
         RestAdapter restAdapter = ApiManager.providesRestAdapter(NetworkManager.HOST, ApiManager.requestInterceptorV3);
         ApiWork.ApiWorkService service = restAdapter.create(ApiWork.ApiWorkService.class);
@@ -399,6 +399,8 @@ public class CartFragment extends BasicFragment {
                 Instabug.getInstance().log("CartFragment updateWork , convert file to buff");
                 MainActivity.instabug.reportException(e);
             }
+            sendMessageToHandler(e.toString(), 500);
+            return;
         }
 
         MultipartTypedOutput multipartTypedOutput = new MultipartTypedOutput();
@@ -409,13 +411,13 @@ public class CartFragment extends BasicFragment {
         multipartTypedOutput.addPart("order_image", new TypedByteArray("image/*", buff) {
             @Override
             public String fileName() {
-                return orderInfo.work_name + "_order_image.png";
+                return order.work_name + "_order_image.png";
             }
         });
         multipartTypedOutput.addPart("cover_image", new TypedByteArray("image/*", buff2) {
             @Override
             public String fileName() {
-                return orderInfo.work_name + "_cover_image.png";
+                return order.work_name + "_cover_image.png";
             }
         });
 
@@ -524,7 +526,7 @@ public class CartFragment extends BasicFragment {
                                 .into(iconImg);
                     } else {
                         Picasso.with(iconImg.getContext())
-                                .load(orderInfo.thumbImageUrl)
+                                .load((String) null)
                                 .placeholder(R.drawable.ic_launcher)
                                 .into(iconImg);
                     }
@@ -542,7 +544,7 @@ public class CartFragment extends BasicFragment {
             TextView usernameText = (TextView) view.findViewById(R.id.username);
             final Work work = DBManager.getWorkInfoOnly((MainActivity) mListener, orderInfo.work_uuid);
 
-            if (work == null || work.author == null) break;
+            if (work == null || work.author == null) continue;
             Log.d("newWork", "cart-" + "work.author--" + work.author);
             String author;
             // "", "NA" and "guest" are treated as no author. The saved user name is shown instead,
