@@ -687,7 +687,7 @@ public class CheckoutFragment extends BasicFragment {
         // Show the thumbnail of the first custom (non-public) work being uploaded
         for (final Order orderInfo : mOrderDetailInfos) {
 
-            Work work = DBManager.getWorkInfoOnly((MainActivity) mListener, orderInfo.work_uuid);
+            Work work = DBManager.getWorkInfoOnly((MainActivity) getActivity(), orderInfo.work_uuid);
 
             if (work.isPublicWork) {
                 continue;
@@ -716,7 +716,7 @@ public class CheckoutFragment extends BasicFragment {
                                     .load(orderInfo.thumbImageUrl).placeholder(R.drawable.gray_placeholder).error(R.drawable.gray_placeholder).centerCrop().fit().into(upload_image);
                         } else {
                             Picasso.with(getActivity())
-                                    .load(orderInfo.thumbImageUrl).placeholder(R.drawable.ic_launcher).into(upload_image);
+                                    .load((String) null).placeholder(R.drawable.ic_launcher).into(upload_image);
                         }
                     }
                 }
@@ -853,6 +853,12 @@ public class CheckoutFragment extends BasicFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mFakeUploadHandler.removeCallbacks(mStatusChecker);
+        super.onDestroyView();
     }
 
     /**
@@ -999,7 +1005,7 @@ public class CheckoutFragment extends BasicFragment {
 
         for (Order orderInfo : mOrderDetailInfos) {
             Work work = null;
-            work = DBManager.getWorkInfoOnly((MainActivity) mListener, orderInfo.work_uuid);
+            work = DBManager.getWorkInfoOnly((MainActivity) getActivity(), orderInfo.work_uuid);
 
             // Check if work is public or custom.
             if (work.isPublicWork) {
@@ -1163,22 +1169,20 @@ public class CheckoutFragment extends BasicFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                if (Talneno.DEBUG_MODE) {
-                    try {
-                        Log.i("checkout", "getMessage fail : " + error.getMessage());
-                        Log.i("checkout", "getBody fail : " + error.getBody());
-                        Log.e("checkout", "getResponse fail :" + error.getResponse());
+                try {
+                    Log.i("checkout", "getMessage fail : " + error.getMessage());
+                    Log.i("checkout", "getBody fail : " + error.getBody());
+                    Log.e("checkout", "getResponse fail :" + error.getResponse());
 
-                        priceIsValid = false;
-                        Logentries.sendApiLog("CheckoutFragment mIbCouponCheck 2", logParam, error.getResponse().getStatus(), error.getBody().toString());
+                    priceIsValid = false;
+                    Logentries.sendApiLog("CheckoutFragment mIbCouponCheck 2", logParam, error.getResponse().getStatus(), error.getBody().toString());
 
-                        JSONObject jsonObj = new JSONObject(error.getBody().toString());
-                        if (jsonObj.has("error")) {
-                            validMsg = jsonObj.getString("error");
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    JSONObject jsonObj = new JSONObject(error.getBody().toString());
+                    if (jsonObj.has("error")) {
+                        validMsg = jsonObj.getString("error");
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
