@@ -269,6 +269,7 @@ public class CreditCardFragment extends BasicFragment {
                     Toast.makeText(getActivity(), R.string.credit_card_reject_jcb, Toast.LENGTH_LONG).show();
                     NetworkManager.dismissProgressDialog();
                 } else {
+                    final MainActivity activity = (MainActivity) getActivity();
                     try {
                         Stripe stripe = new Stripe(Talneno.API_KEY_STRIPE);
                         stripe.createToken(
@@ -280,7 +281,7 @@ public class CreditCardFragment extends BasicFragment {
                                     public void onSuccess(final Token token) {
                                         Log.d(TAG, " Credit card sent onSuccess");
                                         NetworkManager.dismissProgressDialog();
-                                        ApiOrder.doPayOrder(getContext(), ((MainActivity) getActivity()).getHandler(), mOrderHistory, token.getId());
+                                        ApiOrder.doPayOrder(activity, activity.getHandler(), mOrderHistory, token.getId());
                                     }
 
                                     // The Exception's localized message is shown to the user
@@ -294,7 +295,7 @@ public class CreditCardFragment extends BasicFragment {
                                         if (MainActivity.instabug != null) {
                                             MainActivity.instabug.reportException(error);
                                         }
-                                        Toast.makeText(getActivity(), error.getLocalizedMessage(),
+                                        Toast.makeText(activity, error.getLocalizedMessage(),
                                                 Toast.LENGTH_LONG).show();
 
                                     }
