@@ -646,7 +646,7 @@ public class EditorFragment extends BasicFragment implements
 			// moveLimit counts net steps, and each step shifts the layout 20 px. The bound is
 			// checked before the step, so the count can reach ±20, which is a 400 px offset. The
 			// left button moves the content right and counts down.
-			if(moveLimit>-20&&moveLimit<20){
+			if((v.getId()==R.id.leftBtn&&moveLimit>-20)||(v.getId()==R.id.rightBtn&&moveLimit<20)){
 				float tmpX = editLayout.getX();
 				switch(v.getId()){
 				case R.id.leftBtn:
@@ -897,9 +897,10 @@ public class EditorFragment extends BasicFragment implements
                 .addRule(RelativeLayout.ALIGN_PARENT_LEFT);// 居左
         currentPointViewParams
                 .addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // The multiplication happens before the division. For example, index 2 on a 1080 px wide
+        // Thumbnails are laid out newest first, so the slot counts back from the last index. The
+        // multiplication happens before the division. For example, slot 2 on a 1080 px wide
         // screen gives 2 * 1080 / 6 = 360 px.
-        currentPointViewParams.leftMargin = mLayerDragFrom
+        currentPointViewParams.leftMargin = (thumbView.size() - 1 - mLayerDragFrom)
                 * Talneno.deviceWidth / 6;
         mIvEditorCursor.setLayoutParams(currentPointViewParams);
     }
