@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
@@ -326,8 +327,10 @@ public class FilterFragment extends BasicFragment {
                         new float[]{
                                 0.0f, 0.0f, 0.0f
                         }, 0.3f, 0.75f);
-                gpuImage.setFilter(blackWhite);
-                gpuImage.setFilter(vignette);
+                GPUImageFilterGroup inkwellGroup = new GPUImageFilterGroup();
+                inkwellGroup.addFilter(blackWhite);
+                inkwellGroup.addFilter(vignette);
+                gpuImage.setFilter(inkwellGroup);
                 break;
             case Toy:
                 GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(1.75f);
@@ -411,8 +414,10 @@ public class FilterFragment extends BasicFragment {
                         new float[] {
                                 0.0f, 0.0f, 0.0f
                         }, 0.3f, 0.75f);
-                gpuImageView.setFilter(blackWhite);
-                gpuImageView.setFilter(vignette);
+                GPUImageFilterGroup inkwellGroup = new GPUImageFilterGroup();
+                inkwellGroup.addFilter(blackWhite);
+                inkwellGroup.addFilter(vignette);
+                gpuImageView.setFilter(inkwellGroup);
                 gpuImageView.setTag("Inkwell");
                 break;
             case Toy:
@@ -446,6 +451,7 @@ public class FilterFragment extends BasicFragment {
                         if (mIsNewLayer) {
                         }
                         getFragmentManager().popBackStack();
+                        mEditorFragment.showCurrentPhotoLayoutPupupFunctionBar();
                     }
                 }
                 return true;
