@@ -222,8 +222,9 @@ public class ForgetPwdCN extends Fragment {
 					String regEx = "[^0-9]";
 					Pattern p = Pattern.compile(regEx);
 					String smsCode = p.matcher(testStr).replaceAll("").trim();
-					smsEdt.setText(smsCode.toString());
-					abortBroadcast();
+					if (smsCodeTask != null && !TextUtils.isEmpty(smsCode)) {
+						smsEdt.setText(smsCode.toString());
+					}
 				}
 			}
 		};
@@ -374,11 +375,11 @@ public class ForgetPwdCN extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
+			DefaultHttpClient client = new DefaultHttpClient(ForgetPwdCN.getHttpParams());
 			try {
 				String url = NetworkManager.HOST + "/mobile/forget_password";
 				Log.d(TAG, "url is " + url);
 
-				DefaultHttpClient client = new DefaultHttpClient(ForgetPwdCN.getHttpParams());
 				HttpGet getMethod = new HttpGet(url + "?" + "mobile=" + URLEncoder.encode(mobile, "UTF-8"));
 				Log.e("url" , url  +"?" + "mobile=" + mobile);
 				ForgetPwdCN.addApiHeader(getMethod, 2);
@@ -407,6 +408,9 @@ public class ForgetPwdCN extends Fragment {
 				return false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return true;
@@ -418,7 +422,7 @@ public class ForgetPwdCN extends Fragment {
 			if (!TextUtils.isEmpty(error_message)) {
 
 				smsEdt.setError(error_message);
-			} else {
+			} else if (success) {
 				
 				smsFromServer = smsCode;
 				smsEdt.requestFocus();
@@ -447,6 +451,7 @@ public class ForgetPwdCN extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void ...params) {
 
+			DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
 			try {
 				String url;
 				if (Talneno.DEBUG_MODE) {
@@ -456,7 +461,6 @@ public class ForgetPwdCN extends Fragment {
 				}
 				Log.d(TAG, "host is " + url);
 				
-				DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 				addApiHeader(httpPost, 2);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -495,12 +499,18 @@ public class ForgetPwdCN extends Fragment {
 				return false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
+			if (getActivity() == null) {
+				return;
+			}
 			((AccountManageActivity)(getActivity())).showProgress(false);
 			if (!TextUtils.isEmpty(error_text)){
 				try {
@@ -537,7 +547,7 @@ public class ForgetPwdCN extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
+			} else if (success) {
 				Toast.makeText(getActivity(), getString(R.string.password_changed), Toast.LENGTH_SHORT).show();
 				activity.finish();
 			}
