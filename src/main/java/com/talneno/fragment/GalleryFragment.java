@@ -465,7 +465,7 @@ public class GalleryFragment extends BasicFragment{
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoPath)));
-                    shareIntent.setType("image/jpeg");
+                    shareIntent.setType("image/png");
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.work_list_share)));
                 }
             });
