@@ -70,6 +70,7 @@ public class OrderHistoryTest {
         assertEquals(main.getString(R.string.history_payment_bank_name), OrderFlow.row(detail, R.id.history_payment_item2));
         assertEquals("007", OrderFlow.row(detail, R.id.history_payment_item3));
         assertTrue(OrderFlow.row(detail, R.id.history_payment_item4).matches("\\d{14}"));
+        assertEquals(LocalDate.now().plusDays(5).toString(), OrderFlow.row(detail, R.id.history_payment_item5));
         List<String> shipping = AppSupport.texts(view.findViewById(R.id.content_shipping));
         assertTrue(shipping.toString(), shipping.containsAll(Arrays.asList("Lin Mei", "1 Main Road Taipei Taiwan", "0912345678")));
         assertEquals(shipping, AppSupport.texts(view.findViewById(R.id.content_billing)));

@@ -202,7 +202,7 @@ public class HistoryDetailFragment extends BasicFragment {
                 pmTitle4.setText(R.string.history_payment_bank_acc);
                 pmContent4.setText(payment.payment_id);
                 pmTitle5.setText(R.string.history_payment_due);
-                pmContent5.setText(mHistory.getCreatedDate().subSequence(0, 10));
+                pmContent5.setText(payment.expired_at.subSequence(0, 10));
 
                 pmTitle1.setVisibility(View.VISIBLE);
                 pmTitle2.setVisibility(View.VISIBLE);
