@@ -51,6 +51,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import numberpicker.NumberPicker;
 
@@ -810,16 +811,37 @@ public class PreviewFragment extends BasicFragment {
 
 	/**
 	 * Saves the pager's last child view as preview_<uuid>_order.png and returns that file name, or
-	 * "" when there is no pager. Child order is not page order, because ViewPagerAdapter inserts
+	 * "" when there is no pager or it has no children. The view is drawn on the UI thread. Child
+	 * order is not page order, because ViewPagerAdapter inserts
 	 * each new page at index 0.
 	 */
 	private String snapshot(){
         String s ="";
 		if(viewPager != null){
-			int count = viewPager.getChildCount();
-			Bitmap bmp = getBitmapFromView(viewPager.getChildAt(count-1));
-			FileManager.saveImage("preview_" + mWork.uuid + "_order.png", bmp);
-            s = "preview_" + mWork.uuid + "_order.png";
+			final Bitmap[] bmp = new Bitmap[1];
+			final CountDownLatch latch = new CountDownLatch(1);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						int count = viewPager.getChildCount();
+						if (count > 0) {
+							bmp[0] = getBitmapFromView(viewPager.getChildAt(count-1));
+						}
+					} finally {
+						latch.countDown();
+					}
+				}
+			});
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			if (bmp[0] != null) {
+				FileManager.saveImage("preview_" + mWork.uuid + "_order.png", bmp[0]);
+				s = "preview_" + mWork.uuid + "_order.png";
+			}
 		}
         return s;
 	}
