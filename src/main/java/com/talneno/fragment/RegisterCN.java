@@ -113,8 +113,9 @@ public class RegisterCN extends Fragment {
                 Pattern p = Pattern.compile(regEx);
                 smsCode = p.matcher(testStr).replaceAll("").trim();
 
-                smsEdt.setText(smsCode.toString());
-                abortBroadcast();
+                if (smsCodeTask != null && !TextUtils.isEmpty(smsCode)) {
+                    smsEdt.setText(smsCode.toString());
+                }
 
 
             }
@@ -431,6 +432,7 @@ public class RegisterCN extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            DefaultHttpClient client = null;
             try {
                 String url = null;
                 if (Talneno.DEBUG_MODE) {
@@ -438,7 +440,7 @@ public class RegisterCN extends Fragment {
                 } else {
                     url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 }
-                DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
+                client = new DefaultHttpClient(getHttpParams());
                 HttpPost httpPost = new HttpPost(url);
                 addApiHeader(httpPost, 2);
 
@@ -463,7 +465,12 @@ public class RegisterCN extends Fragment {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                error_text = e.toString();
                 return false;
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             JSONObject user = null;
@@ -487,6 +494,9 @@ public class RegisterCN extends Fragment {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (TextUtils.isEmpty(error_text)) {
+                        error_text = e1.toString();
+                    }
                 }
                 return false;
             }
@@ -498,6 +508,9 @@ public class RegisterCN extends Fragment {
         protected void onPostExecute(final Boolean success) {
 
             mAuthTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             ((AccountManageActivity) getActivity()).showProgress(false);
             if (!TextUtils.isEmpty(error_text)) {
                 if (errorResponse != null) {
@@ -533,6 +546,7 @@ public class RegisterCN extends Fragment {
                             phone_edit.setError(error_text.replace("[\"","").replace("\"]",""));
                             phone_edit.requestFocus();
                             break;
+                        default:
                         case 400:
                             Toast.makeText(getActivity(), error_text.replace("[\"","").replace("\"]",""), Toast.LENGTH_LONG).show();
                             break;
