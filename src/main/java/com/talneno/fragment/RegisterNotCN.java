@@ -365,6 +365,7 @@ public class RegisterNotCN extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
             try {
                 String url = "";
                 if (Talneno.DEBUG_MODE) {
@@ -372,7 +373,6 @@ public class RegisterNotCN extends Fragment {
                 } else {
                     url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 }
-                DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
                 HttpPost http_post = new HttpPost(url);
                 // Version 2 selects the v2 Accept header for this endpoint.
                 addApiHeader(http_post, 2);
@@ -399,7 +399,10 @@ public class RegisterNotCN extends Fragment {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                error_text = e.toString();
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             try {
@@ -427,9 +430,7 @@ public class RegisterNotCN extends Fragment {
                     // error_text is set only when the body is JSON with an "error" field. It is
                     // the main signal of failure that onPostExecute checks.
                     error_text = responseObj.getString("error");
-                    if (responseObj.getJSONObject("record_errors") != null) {
-                        errorResponse = responseObj.getJSONObject("record_errors");
-                    }
+                    errorResponse = responseObj.optJSONObject("record_errors");
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -444,6 +445,9 @@ public class RegisterNotCN extends Fragment {
         protected void onPostExecute(final Boolean success) {
             // This is cleared first, so the user can retry as soon as the result is shown.
             mAuthTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             ((AccountManageActivity) getActivity()).showProgress(false);
             // Only a non-empty error_text is read as a server-reported failure. Field errors then
             // take precedence over the general error text.
