@@ -56,6 +56,18 @@ public class RepayTest {
     }
 
     @Test
+    public void outsideChinaAnOrderIsRepaidWithWeChat() throws Exception {
+        MainActivity main = OrderFlow.start(null);
+        OrderFlow.order(main, 1, R.id.cart_check_pay_method_atm);
+        AppSupport.shown(main, HistoryDetailFragment.class);
+        RepayFragment repay = repay(main, newestOrder(main));
+        repay.getView().findViewById(R.id.repay_payment_pingpp_wxRb).performClick();
+        repay.getView().findViewById(R.id.repayConfirmBtn).performClick();
+        AppSupport.waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof RepayFragment));
+        assertEquals("pingpp_wx", newestOrder(main).getJSONObject("order").getString("payment_method"));
+    }
+
+    @Test
     public void inChinaAnOrderIsRepaidWithWeChatOrAlipay() throws Exception {
         MainActivity main = OrderFlow.start("CN");
         OrderFlow.order(main, 1, R.id.cart_check_pay_method_pingpp_wx);

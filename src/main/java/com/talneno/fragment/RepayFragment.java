@@ -188,6 +188,10 @@ public class RepayFragment extends BasicFragment {
             @Override
             public void failure(RetrofitError error) {
                 NetworkManager.dismissProgressDialog();
+                if (error.getBody() == null) {
+                    Talneno.showAlertDialog(getContext(), getString(R.string.unknow_error_title), getString(R.string.unknow_error_msg), getString(R.string.OK), "");
+                    return;
+                }
                 JSONObject obj = null;
                 try {
                     // The body must be JSON with an "error" string. Parsing happens before
@@ -337,6 +341,15 @@ public class RepayFragment extends BasicFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mPaymentMethod = "stripe";
+                    Log.d(TAG_RP,"mPaymentMethod is = "+mPaymentMethod);
+                }
+            }
+        });
+        repay_payment_pingpp_wxRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    mPaymentMethod = "pingpp_wx";
                     Log.d(TAG_RP,"mPaymentMethod is = "+mPaymentMethod);
                 }
             }
