@@ -267,9 +267,9 @@ public class ShopFragment extends BasicFragment {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap;
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(params[0]);
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				// The whole body is buffered in memory before decoding.
@@ -283,11 +283,18 @@ public class ShopFragment extends BasicFragment {
 			catch (IOException e) {
 				bitmap = null;
 			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 			return bitmap;
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// This runs whatever the result.
+			// A failed download shows no preview.
+			if (result == null) {
+				NetworkManager.dismissProgressDialog();
+				return;
+			}
 			workInfo.orderImg = Talneno.previewBitmaps.get(0);
 			NetworkManager.dismissProgressDialog();
 			listener.showPreviewFragment(workInfo);
