@@ -117,6 +117,9 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (smsTimer != null) {
+			smsTimer.cancel();
+		}
 		if (!ThirdPartyLoginFragment1.register_complete) {
 			PrefManager.setUserName(getActivity(), "");
 		}
@@ -194,7 +197,9 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				getSmsCode();
-				smsCodeCountDownTimer(getSmsCodeTv);
+				if (!TextUtils.isEmpty(phone_edit.getText().toString())) {
+					smsCodeCountDownTimer(getSmsCodeTv);
+				}
 			}
 		});
 		mProgressView = (RelativeLayout) v.findViewById(R.id.login_progress_thirdparty);
@@ -373,10 +378,10 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 			try {
 				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/mobile/code"
 						: com.talneno.manager.NetworkManager.HOST + "/mobile/code";
-				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 
 				HttpGet httpGet = new HttpGet(url + "?mobile=" + URLEncoder.encode(mobile, "UTF-8"));
 				addApiHeader(httpGet, 2);
@@ -401,6 +406,9 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 				return false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return true;
 		}
@@ -413,7 +421,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			if (!TextUtils.isEmpty(error_message)) {
 				smsEdt.setError(error_message.replace("[\"", "").replace("\"]", ""));
 				smsEdt.requestFocus();
-			} else {
+			} else if (success) {
 				smsEdt.requestFocus();
 				smsEdt.setSelection(smsEdt.getText().toString().length());
 				Toast.makeText(activity, activity.getResources().getString(R.string.please_check_your_sms_message),
@@ -453,10 +461,10 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 			try {
 				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/sign_up"
 						: com.talneno.manager.NetworkManager.HOST + "/sign_up";
-				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 				addApiHeader(httpPost, 2);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -480,6 +488,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -506,9 +516,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 					JSONObject responseObj = new JSONObject(response);
 					Log.d("responseObj", responseObj.toString());
 					error_text = responseObj.getString("error");
-					if (responseObj.getJSONObject("record_errors") != null) {
-						errorResponse = responseObj.getJSONObject("record_errors");
-					}
+					errorResponse = responseObj.optJSONObject("record_errors");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -545,13 +553,15 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 						e.printStackTrace();
 					}
 				}
-			} else {
+			} else if (success) {
 				if (mMergeTask == null) {
 					if (mobile_userid.equals(((LoginThirdPartyActivity) getActivity()).getThirdPartyUserid())) {
 						ThirdPartyLoginFragment1.register_complete = true;
 
-						LoginActivity.mLoginActivity.setResult(-1);
-						LoginActivity.mLoginActivity.finish();
+						if (LoginActivity.mLoginActivity != null) {
+							LoginActivity.mLoginActivity.setResult(-1);
+							LoginActivity.mLoginActivity.finish();
+						}
 						getActivity().finish();
 					} else {
 						// 进行合并的代码，然后更新用户信息
@@ -622,11 +632,11 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 			try {
 
 				String url = Talneno.DEBUG_MODE ? com.talneno.manager.NetworkManager.HOST + "/merge_user"
 						: com.talneno.manager.NetworkManager.HOST + "/merge_user";
-				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 				addApiHeader(httpPost, 2);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -646,6 +656,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			try {
 				JSONObject json = new JSONObject(response);
@@ -678,11 +690,13 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			mAuthTask = null;
+			mMergeTask = null;
 			if (success) {
 				ThirdPartyLoginFragment1.register_complete = true;
-				LoginActivity.mLoginActivity.setResult(-1);
-				LoginActivity.mLoginActivity.finish();
+				if (LoginActivity.mLoginActivity != null) {
+					LoginActivity.mLoginActivity.setResult(-1);
+					LoginActivity.mLoginActivity.finish();
+				}
 				getActivity().finish();
 			} else {
 				showProgress(false);
