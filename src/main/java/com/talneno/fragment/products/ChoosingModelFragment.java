@@ -38,6 +38,23 @@ public class ChoosingModelFragment extends DialogFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            modelItems = savedInstanceState.getStringArray("modelItems");
+            modelPrices = savedInstanceState.getStringArray("modelPrices");
+            modelKeys = savedInstanceState.getStringArray("modelKeys");
+            categoryKey = savedInstanceState.getString("categoryKey");
+            isFilter = savedInstanceState.getBoolean("isFilter");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("modelItems", modelItems);
+        outState.putStringArray("modelPrices", modelPrices);
+        outState.putStringArray("modelKeys", modelKeys);
+        outState.putString("categoryKey", categoryKey);
+        outState.putBoolean("isFilter", isFilter);
     }
 
     @Override
@@ -109,8 +126,8 @@ public class ChoosingModelFragment extends DialogFragment {
 
         @Override
         public int getCount() {
-            // A null modelItems throws here, so feedInModelItemsWithPrices has to run before the
-            // list is attached.
+            // A null modelItems throws here, so feedInModelItemsWithPrices has to run (or the
+            // saved state be restored) before the list is attached.
             return modelItems.length;
         }
 
