@@ -104,6 +104,7 @@ public class RnComponentController {
             mainLayout.addView(componentView);
             mainLayout.addView(imageForCover);
 
+            componentView.setTag(bgLayout);
             viewsArray.add(componentView);
 
             Animation translateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.in_from_left);
@@ -147,6 +148,11 @@ public class RnComponentController {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    Object bgLayout = viewsArray.get(viewsArray.size() - 1).getTag();
+                    if (bgLayout instanceof View) {
+                        mainLayout.removeView((View) bgLayout);
+                    }
+                    ((ReactRootView) viewsArray.get(viewsArray.size() - 1)).unmountReactApplication();
                     mainLayout.removeView(viewsArray.get(viewsArray.size() - 1));
                     viewsArray.remove(viewsArray.get(viewsArray.size() - 1));
                 }
