@@ -225,7 +225,7 @@ public class WheelView extends View {
 
     @Override
     public void computeScroll() {
-        if (!isScrolling) {
+        if (!isScrolling || velocityTracker != null) {
             return;
         }
         if (scroller.computeScrollOffset()) {
