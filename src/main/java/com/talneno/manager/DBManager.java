@@ -431,6 +431,7 @@ public class DBManager extends SQLiteOpenHelper {
 				tasks.add(task);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return tasks;
 	}
@@ -466,6 +467,7 @@ public class DBManager extends SQLiteOpenHelper {
 						null, null, isPublic);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return work;
 	}
@@ -501,6 +503,7 @@ public class DBManager extends SQLiteOpenHelper {
 					cursor.getString(cursor.getColumnIndex(WORK_MODEL)),
 					coverImg, orderImg, isPublic);
 		}
+		cursor.close();
 
 		return work;
 	}
@@ -600,6 +603,7 @@ public class DBManager extends SQLiteOpenHelper {
 				null, null, "id desc");
 
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count;
 	}
@@ -632,6 +636,7 @@ public class DBManager extends SQLiteOpenHelper {
 				layers.add(layer);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return layers;
 	}
@@ -693,6 +698,7 @@ public class DBManager extends SQLiteOpenHelper {
 				layers.add(layer);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return layers;
 	}
@@ -786,7 +792,6 @@ public class DBManager extends SQLiteOpenHelper {
 			rowsAffected = db.insert(TABLE_ORDER, null, insertValue);
 			Log.d(TAG, "created one new order with id:[" + rowsAffected + "]");
 
-			db.close();
 			if (mOrderItemLisener != null) {
 				mOrderItemLisener.onOrderItemChanged();
 			}
@@ -869,10 +874,11 @@ public class DBManager extends SQLiteOpenHelper {
 		SQLiteDatabase db = getLocalSqliteInstance(ctx).getWritableDatabase();
 		where = ORDER_ID + "=?";
 		whereValue = new String[] { String.valueOf(orderId) };
+		int deleted = db.delete(TABLE_ORDER, where, whereValue);
 		if (mOrderItemLisener != null) {
 			mOrderItemLisener.onOrderItemChanged();
 		}
-		return db.delete(TABLE_ORDER, where, whereValue);
+		return deleted;
 	}
 
 	/**
@@ -895,6 +901,7 @@ public class DBManager extends SQLiteOpenHelper {
 				orderDetailInfos.add(orderDetailInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return orderDetailInfos;
 	}
@@ -916,6 +923,7 @@ public class DBManager extends SQLiteOpenHelper {
 				orderDetailInfos.add(orderDetailInfo);
 			}
 		}
+		cursor.close();
 
 		return orderDetailInfos;
 	}
@@ -938,6 +946,7 @@ public class DBManager extends SQLiteOpenHelper {
 			cursor.moveToPosition(0);
 			orderDetailInfo = newOrderDetailInfoFromCursor(cursor);
 		}
+		cursor.close();
 		return orderDetailInfo;
 	}
 
@@ -1089,6 +1098,7 @@ public class DBManager extends SQLiteOpenHelper {
 				list.add(history);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -1153,6 +1163,7 @@ public class DBManager extends SQLiteOpenHelper {
 							.getColumnIndex(HISTORY_ORDER_BILLING_INFO)),
 							AddressItem.class));
 		}
+		cursor.close();
 
 		return history;
 	}
@@ -1319,6 +1330,7 @@ public class DBManager extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 		return address;
 	}
