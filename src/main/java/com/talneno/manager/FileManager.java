@@ -46,9 +46,10 @@ public class FileManager {
 					// Always saved as JPEG at quality 100, whatever the downloaded file's
 					// extension.
 					File file = new File(Environment.getExternalStorageDirectory() + "/download/" + fileName);
+					FileOutputStream ostream = null;
 					try {
 						file.createNewFile();
-						FileOutputStream ostream = new FileOutputStream(file);
+						ostream = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
 						ostream.flush();
 						ostream.close();
@@ -57,6 +58,12 @@ public class FileManager {
 						fbCb.invoke(null, null);
 						Log.e("devtag", "download success");
 					} catch (IOException e) {
+						if (ostream != null) {
+							try {
+								ostream.close();
+							} catch (IOException closeEx) {
+							}
+						}
 						Log.e("IOException", e.getLocalizedMessage());
 						fbCb.invoke(e.getMessage());
 					}
@@ -76,10 +83,9 @@ public class FileManager {
 
 	// get project dir
 	public static File getTalneNoDirAllApiLevels() {
-		// Stays null when external storage is not mounted; callers here then dereference it.
-		File file = null;
+		// Created only when external storage is mounted; otherwise reads and writes in it fail.
+		File file = new File(Environment.getExternalStorageDirectory(), EXT_STORAGE_PATH_PREEFIX);
 		if (isExternalStorageWritable()) {
-			file = new File(Environment.getExternalStorageDirectory(), EXT_STORAGE_PATH_PREEFIX);
 			if (!file.exists()) {
 				file.mkdirs();
 				try {
@@ -152,8 +158,9 @@ public class FileManager {
 		String path = FileManager.getTalneNoDirAllApiLevels().getAbsolutePath() + "/";
 
 		File file = new File(path, img);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
@@ -164,6 +171,12 @@ public class FileManager {
 			}
 			ex.printStackTrace();
 		} catch (IOException ex) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException closeEx) {
+				}
+			}
 			if (MainActivity.instabug != null) {
 				MainActivity.instabug.reportException(ex);
 			}
