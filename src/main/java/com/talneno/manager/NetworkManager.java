@@ -270,10 +270,10 @@ public class NetworkManager {
 				uploadLayer.workUUID=layer.workUUID;
 
 
+				DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 				try {
 					String access_token = PrefManager.getUserAccessToken(mContext);
 					String url = HOST + "/my/works/"  + layer.workUUID + "/layers/" + layer.uuid + "?access_token=" + access_token;
-					DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
 
 					layer.dump("uploadLayer");
 					HttpPut httpPut = new HttpPut(url);
@@ -455,7 +455,7 @@ public class NetworkManager {
 					uploadLayer.type=layerType;
 					uploadLayer.transparent=layer.transparent / 255f;
 					uploadLayer.material_name=layer.material_name;
-					uploadLayer.position=layer.position + 1;
+					uploadLayer.position=layer.position + 0;
 
 					int imgW = 2500;
 					int imgH = 2500;
@@ -544,7 +544,7 @@ public class NetworkManager {
 						Bitmap bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
 						Canvas canvas = new Canvas( bmp );
 						canvas.save();
-						canvas.rotate(layer.orientation);
+						canvas.rotate(orientation);
 						canvas.drawColor(Color.RED);
 						Matrix matrix = canvas.getMatrix();
 						canvas.restore();
@@ -621,6 +621,8 @@ public class NetworkManager {
 					Message msg = new Message();
 					msg.setData(bundle);
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 
@@ -673,10 +675,10 @@ public class NetworkManager {
 	public static boolean isNetWorkWifi(){
 		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		if (wifi == NetworkInfo.State.CONNECTED)
 		{
 			return true;
