@@ -190,8 +190,7 @@ public class PushiGetuiReceiver extends BroadcastReceiver {
                                     PendingIntent pIntent = PendingIntent.getActivity(context, 0, splashScreenIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                                     builder.setContentIntent(pIntent);
                                     // notification_id must parse as an int. A
-                                    // NumberFormatException is not covered by the JSONException
-                                    // catch.
+                                    // NumberFormatException is caught below.
                                     mNotificationManager.notify(Integer.parseInt(mNotificationId), builder.build());
                                 } else {
                                     NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,6 +204,8 @@ public class PushiGetuiReceiver extends BroadcastReceiver {
                             }
 
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -237,7 +238,7 @@ public class PushiGetuiReceiver extends BroadcastReceiver {
                         }
 
                         // Send the client id to the server.
-                        ApiAccount.updateDevice("getUi", getUiCid, mContext);
+                        ApiAccount.updateDevice("getUi", getUiCid, context);
 
                         return;
                     }
@@ -295,7 +296,11 @@ public class PushiGetuiReceiver extends BroadcastReceiver {
 
         alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-        alert.show();
+        try {
+            alert.show();
+        } catch (WindowManager.BadTokenException e) {
+            Log.e(TAG, "Could not show dialog", e);
+        }
     }
 
     // Put the message into a notification and post it.
