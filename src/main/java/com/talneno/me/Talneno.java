@@ -655,15 +655,17 @@ public class Talneno {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(ctx.getContentResolver()
-                    .openInputStream(uri), null, opts);
+            InputStream in = ctx.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, opts);
+            if (in != null) in.close();
             // Use a fixed inSampleSize
             opts.inSampleSize = 8;
             // Decode bitmap with inSampleSize set
             opts.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeStream(ctx.getContentResolver()
-                    .openInputStream(uri), null, opts);
-        } catch (FileNotFoundException e) {
+            in = ctx.getContentResolver().openInputStream(uri);
+            bm = BitmapFactory.decodeStream(in, null, opts);
+            if (in != null) in.close();
+        } catch (IOException e) {
         }
         return bm;
     }
@@ -878,6 +880,8 @@ public class Talneno {
                     if (sTemp != null) {
                         filePathName = Uri.parse(sTemp).getPath();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             } else if (fileUri.getScheme().compareTo("file") == 0) {
@@ -1157,14 +1161,14 @@ public class Talneno {
             String url = orgin;;
             Uri uri = Uri.parse(url);
             String token = uri.getLastPathSegment();
-            if (url.split(token).length>1){
-                orgin = url.split(token)[0]
+            int idx = url.lastIndexOf(token);
+            if (idx >= 0){
+                orgin = url.substring(0, idx)
                         +URLEncoder.encode(token, "UTF-8")
-                        +url.split(token)[1];
+                        +url.substring(idx + token.length());
             }
             else{
-                orgin = url.split(token)[0]
-                        +URLEncoder.encode(token, "UTF-8");
+                orgin = url;
             }
         } catch (UnsupportedEncodingException e) {
         }
