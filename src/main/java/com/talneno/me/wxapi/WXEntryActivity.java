@@ -176,8 +176,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                         if(wechat_user_sex == 1){
                                                             PrefManager.setUserGender(WXEntryActivity.this, "MALE");
                                                         }
-                                                        else{
+                                                        else if(wechat_user_sex == 2){
                                                             PrefManager.setUserGender(WXEntryActivity.this, "FEMALE");
+                                                        }
+                                                        else{
+                                                            PrefManager.setUserGender(WXEntryActivity.this, "");
                                                         }
                                                         PrefManager.setUserAvatar(WXEntryActivity.this, wechat_user_avatar);
 
@@ -195,17 +198,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                 @Override
                                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                                     // response fail
+                                                    finish();
                                                 }
                                             }
                                     );
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    finish();
                                 }
                             }
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 // response fail
+                                finish();
                             }
                         }
                 );
@@ -264,8 +270,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             Log.d(TAG, "wechat url is " + url);
 
+            DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
             try {
-                DefaultHttpClient httpClient = new DefaultHttpClient(getHttpParams());
                 HttpPost httpPost = new HttpPost(url);
                 addApiHeader(httpPost, 2);
 
@@ -299,6 +305,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try {
@@ -361,8 +369,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     startActivity(intent);
                     WXEntryActivity.this.finish();
                 } else if (!mobile.equals("null") && success == true) {
-                    LoginActivity.mLoginActivity.setResult(RESULT_OK);
-                    LoginActivity.mLoginActivity.finish();
+                    if (LoginActivity.mLoginActivity != null) {
+                        LoginActivity.mLoginActivity.setResult(RESULT_OK);
+                        LoginActivity.mLoginActivity.finish();
+                    }
                     WXEntryActivity.this.finish();
                 } else {
                     WXEntryActivity.this.finish();

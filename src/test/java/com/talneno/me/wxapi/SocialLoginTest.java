@@ -75,8 +75,8 @@ public class SocialLoginTest {
         returnResult(login, account);
         waitToast(login.getString(R.string.login_service_unavailable, login.getString(R.string.login_wechat)));
 
-        // Had WeChat answered: a cancel closes its screen; an accepted sign-in waits on the
-        // WeChat hosts, which can't be reached, under a spinner.
+        // Had WeChat answered: a cancel closes its screen; so does an accepted sign-in whose
+        // WeChat hosts can't be reached.
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -86,8 +86,7 @@ public class SocialLoginTest {
         resp.code = "wechat-code";
         wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         wx.onResp(resp);
-        AppSupport.idle();
-        assertFalse(wx.isFinishing());
+        AppSupport.waitFor(wx::isFinishing);
         // A refused sign-in at the backend (no WeChat id) closes the screen with nobody signed in.
         assertNull(shadowOf(weChatAnswers("")).getNextStartedActivity());
         assertFalse(login.isFinishing());
