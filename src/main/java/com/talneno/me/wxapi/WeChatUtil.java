@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -40,7 +41,7 @@ public class WeChatUtil {
     
     /**
      * Failures (not installed, registration refused, download or send errors) are only logged. A
-     * second call before the download finishes overwrites the url read by the handler.
+     * download hands its own url to the handler.
      */
     public void sendHttpImage(String url){
         
@@ -140,14 +141,14 @@ public class WeChatUtil {
                         Bitmap bmp = (Bitmap) msg.obj;
                         WXImageObject imageObject = new WXImageObject();
                         // The image is shared by URL, and only the thumbnail bytes are embedded.
-                        imageObject.imageUrl = WeChatUtil.this.url;
+                        imageObject.imageUrl = msg.getData().getString("url");
                         Log.i("===========WX=============", imageObject.imageUrl);
 
                         WXMediaMessage wxmsg = new WXMediaMessage();
                         wxmsg.mediaObject = imageObject;
                         // 把分享的图片写进去
                         Bitmap thumbBmp = Bitmap.createScaledBitmap( bmp, 150, 150, true);
-                        if( bmp != null && !bmp.isRecycled() )bmp.recycle();
+                        if( bmp != null && bmp != thumbBmp && !bmp.isRecycled() )bmp.recycle();
                         wxmsg.thumbData = bmpToByteArray(thumbBmp, true);
                         
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -158,7 +159,7 @@ public class WeChatUtil {
                             throw new Exception( "发送请求失败!" );
                         }
                         
-                        System.out.println("分享图片成功, 地址：" + WeChatUtil.this.url);
+                        System.out.println("分享图片成功, 地址：" + imageObject.imageUrl);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }finally{
@@ -188,12 +189,19 @@ public class WeChatUtil {
             
             try{
                 // Runs off the main thread, where Android forbids network access.
-                Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeStream(new URL( url ).openStream() );
+                InputStream in = new URL( url ).openStream();
+                Bitmap bmp;
+                try {
+                    bmp = NBSBitmapFactoryInstrumentation.decodeStream( in );
+                } finally {
+                    in.close();
+                }
                 if( bmp == null ) throw new Exception( "图片解码失败!" );
                 
                 // Hands the bitmap to the handler's looper, which builds and sends the request.
                 Message msg = handler.obtainMessage(MSG_FINISH_DOWNLOAD);
                 msg.obj = bmp;
+                msg.getData().putString("url", url);
                 handler.sendMessage(msg);
                 
             }catch( Exception e ){
