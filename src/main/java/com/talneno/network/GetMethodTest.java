@@ -42,9 +42,9 @@ public class GetMethodTest extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
         try {
             String URL = (NetworkManager.HOST)+"/mobile/code";
-            DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
             // The mobile value is URL-encoded as UTF-8 so characters such as '+' or spaces reach
             // the server intact in the query string.
             HttpGet getMethod = new HttpGet(URL + "?mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8"));
@@ -64,6 +64,8 @@ public class GetMethodTest extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return true;
