@@ -10,11 +10,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.talneno.activity.LoginActivity;
 import com.talneno.manager.NetworkManager;
 import com.talneno.manager.PrefManager;
 import com.talneno.me.R;
+import com.talneno.me.TalnenoApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class GetUserByVolley {
 
 	public void volley_StringRequest_GET(String token) {
         String url = NetworkManager.HOST+"/me";
-        RequestQueue mRequestQueue = Volley.newRequestQueue(mActivity);
+        RequestQueue mRequestQueue = TalnenoApplication.getVolleyRequestQueue();
 
         token = "auth_token=" + token;
         url = url + "?" + token;
@@ -103,6 +103,7 @@ public class GetUserByVolley {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mActivity, "" + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
