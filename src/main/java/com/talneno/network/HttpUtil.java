@@ -21,9 +21,10 @@ public class HttpUtil {
         // Every read or parse failure returns null, so callers must check for null. Each failure
         // is also reported when MainActivity.instabug is set.
         JSONObject json;
+        InputStream is = null;
         try {
 
-            InputStream is = response.getEntity().getContent();
+            is = response.getEntity().getContent();
             // 创建一个Reader类
             InputStreamReader isr = new InputStreamReader(is);
 
@@ -61,6 +62,14 @@ public class HttpUtil {
             }
             json = null;
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return json;
     }
