@@ -61,11 +61,11 @@ public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected Boolean doInBackground(Void... params) {
 
+        DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
         try {
             String url = NetworkManager.HOST + "/mobile/code";
             Log.d(TAG, "url is " + url);
 
-            DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
             String query = "?mobile=" + URLEncoder.encode(String.valueOf(mobile), "UTF-8");
             HttpGet getMethod = new HttpGet(url + query);
 
@@ -99,6 +99,9 @@ public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
             return false;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return true;
     }
@@ -110,7 +113,7 @@ public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
 
         if (!TextUtils.isEmpty(error_message)) {
             smsEdt.setError(error_message);
-        } else {
+        } else if (success) {
             smsFromServer = smsCode;
             smsEdt.requestFocus();
             smsEdt.setSelection(smsEdt.getText().toString().length());
