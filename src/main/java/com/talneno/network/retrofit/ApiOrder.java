@@ -73,6 +73,7 @@ public class ApiOrder {
         // This stays null if serialization throws before it is assigned, and the call below is
         // made anyway.
         TypedInput in = null;
+        final Bundle orderBundle = new Bundle();
         // Only used for error logging on failure. On a JSON error it holds the exception message
         // instead of the payload.
         String param = "";
@@ -85,13 +86,15 @@ public class ApiOrder {
             orderObj.put("coupon", coupon);
 
             Gson gson = new Gson();
-            // Both addresses are needed to add either one. If one is missing, only a prompt is
-            // shown and the order is sent without address fields.
+            // Both addresses are needed to add either one. If one is missing, a prompt is shown
+            // and no order is sent.
             if (billing_info != null && shipping_info != null) {
                 orderObj.put("billing_info", NBSJSONObjectInstrumentation.init(NBSGsonInstrumentation.toJson(gson, billing_info.getFormatedAddress())));
                 orderObj.put("shipping_info", NBSJSONObjectInstrumentation.init(NBSGsonInstrumentation.toJson(gson, shipping_info.getFormatedAddress())));
             } else {
-                NetworkManager.showProgressDialog(mContext, "Please complete address setting");
+                NetworkManager.dismissProgressDialog();
+                Toast.makeText(mContext, "Please complete address setting", Toast.LENGTH_LONG).show();
+                return;
             }
 
             List<MATEventItem> MAT_items = new ArrayList<>();
@@ -124,11 +127,9 @@ public class ApiOrder {
             byte[] bytes = NBSJSONObjectInstrumentation.toString(orderObj).getBytes("UTF-8");
 			in = new TypedByteArray("application/json", bytes);
 
-			// This is a static field, so the success callback reads whatever bundle was stored
-			// last when it runs, not necessarily this one.
-			mBundle = new Bundle();
-			mBundle.putString("shipping_way", shipping_info.getShippingWay());
-			mBundle.putSerializable("checksum", checksum);
+			// This bundle belongs to this call, so the success callback reads this order's values.
+			orderBundle.putString("shipping_way", shipping_info.getShippingWay());
+			orderBundle.putSerializable("checksum", checksum);
 
             // Kept in its own try so that a tracker failure, including a null checksum, does not
             // skip building the request.
@@ -171,7 +172,7 @@ public class ApiOrder {
             @Override
             public void success(String arg0, Response arg1) {
                 Log.i("tamsin", "doCreateOrder success : " + arg0);
-                ApiManager.sendMessageToHandler(handler, arg0, 16, arg1.getStatus(), mBundle);
+                ApiManager.sendMessageToHandler(handler, arg0, 16, arg1.getStatus(), orderBundle);
                 NetworkManager.dismissProgressDialog();
             }
 
@@ -213,11 +214,10 @@ public class ApiOrder {
 
             @Override
             public void success(String jsonContent, Response arg1) {
-                // This replaces the shared static bundle, so an order-creation callback that has
-                // not run yet will also see this bundle.
-                mBundle = new Bundle();
-                mBundle.putSerializable("history", history);
-                ApiManager.sendMessageToHandler(handler, jsonContent, 17, arg1.getStatus(), mBundle);
+                // A bundle of its own, so order-creation callbacks are not affected.
+                Bundle payBundle = new Bundle();
+                payBundle.putSerializable("history", history);
+                ApiManager.sendMessageToHandler(handler, jsonContent, 17, arg1.getStatus(), payBundle);
             }
         });
     }
