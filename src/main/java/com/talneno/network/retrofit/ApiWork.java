@@ -70,8 +70,15 @@ public class ApiWork {
                     jsobObj.put("work_uuid", work_uuid);
                     ApiManager.sendMessageToHandler(handler, NBSJSONObjectInstrumentation.toString(jsobObj), 12, arg1.getStatus(), null);
                 } catch (JSONException e) {
-                    // If the response does not parse as JSON, the handler is never messaged.
+                    // If the response does not parse as JSON, the handler gets the same message as a failure.
                     e.printStackTrace();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("status_code", 150);
+                    bundle.putString("response_content", "error");
+                    bundle.putInt("action_response", 12);
+                    Message msg = new Message();
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
                 }
             }
         });
