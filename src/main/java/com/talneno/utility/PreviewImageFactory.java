@@ -135,8 +135,7 @@ public class PreviewImageFactory {
 
     /**
      * A View that carries a ready bitmap. The crop helpers that test for this type read
-     * getBitmap() and skip the drawing cache. The two book-jacket crops always use the drawing
-     * cache.
+     * getBitmap() and skip the drawing cache. The two book-jacket crops read it as well.
      */
     public static class FakeView extends View{
         Bitmap bitmap;
@@ -773,13 +772,14 @@ public class PreviewImageFactory {
 
     /**
      * Cuts a mask-sized window for one side of the book jacket out of the snapshot laid twice side
-     * by side. It always reads the drawing cache, even for a FakeView. isLeft is unboxed, so a
+     * by side. A FakeView supplies its own bitmap, cropped from its top. isLeft is unboxed, so a
      * null Boolean throws NullPointerException.
      */
     private static Bitmap cropComposeImageBookjacket(View editorView, MaskViewSpec maskView, Boolean isLeft) {
         Bitmap editedImg;
         editorView.setDrawingCacheEnabled(true);
-        Bitmap snapshot = editorView.getDrawingCache();
+        Bitmap snapshot = editorView instanceof FakeView ? ((FakeView) editorView).getBitmap() : editorView.getDrawingCache();
+        int cropY = editorView instanceof FakeView ? 0 : maskView.getY();
         Log.d(TAG, "robin check maskImage width is " + maskView.getWidth());
         Log.d(TAG,"robin check maskImage height  is " + maskView.getHeight());
         Log.d(TAG,"robin check maskImage X  is " + maskView.getX());
@@ -792,9 +792,9 @@ public class PreviewImageFactory {
         // mask width from 864 ends at 1576, inside the second copy.
         Bitmap compose = mergeBitmap(snapshot, snapshot);
         if(isLeft){
-            editedImg = Bitmap.createBitmap(compose, (int)(compose.getWidth()/2 * 0.8), maskView.getY(), maskView.getWidth(), maskView.getHeight());
+            editedImg = Bitmap.createBitmap(compose, (int)(compose.getWidth()/2 * 0.8), cropY, maskView.getWidth(), maskView.getHeight());
         }else{
-            editedImg = Bitmap.createBitmap(compose, (int)(compose.getWidth()/2 * 0.2), maskView.getY(), maskView.getWidth(), maskView.getHeight());
+            editedImg = Bitmap.createBitmap(compose, (int)(compose.getWidth()/2 * 0.2), cropY, maskView.getWidth(), maskView.getHeight());
         }
 
         // The cache is released only after mergeBitmap has drawn from it, because disabling the
@@ -1082,12 +1082,15 @@ public class PreviewImageFactory {
     private static Bitmap cropEditedBookJacketResultByHalfMaskView(View editorView, MaskViewSpec maskView, boolean isLeft) {
         Bitmap editedImg;
         editorView.setDrawingCacheEnabled(true);
-        Bitmap snapshot = editorView.getDrawingCache();
+        boolean isFake = editorView instanceof FakeView;
+        Bitmap snapshot = isFake ? ((FakeView) editorView).getBitmap() : editorView.getDrawingCache();
+        int originX = isFake ? 0 : maskView.getX();
+        int originY = isFake ? 0 : maskView.getY();
         Log.d(TAG, "robin check (int)(maskView.getWidth()/2*0.65) " + (int)(maskView.getWidth()/2*0.65));
         if (isLeft) {
-            editedImg = Bitmap.createBitmap(snapshot, (int) (maskView.getX() + maskView.getWidth()/2 * 0.389), maskView.getY(), (int) (maskView.getWidth()/2*0.65), maskView.getHeight());
+            editedImg = Bitmap.createBitmap(snapshot, (int) (originX + maskView.getWidth()/2 * 0.389), originY, (int) (maskView.getWidth()/2*0.65), maskView.getHeight());
         } else {
-            editedImg = Bitmap.createBitmap(snapshot, (int) (maskView.getX() + maskView.getWidth()/2 * 0.97), maskView.getY(), (int) (maskView.getWidth()/2*0.65), maskView.getHeight());
+            editedImg = Bitmap.createBitmap(snapshot, (int) (originX + maskView.getWidth()/2 * 0.97), originY, (int) (maskView.getWidth()/2*0.65), maskView.getHeight());
         }
         editorView.setDrawingCacheEnabled(false);
         return editedImg;
@@ -1141,13 +1144,13 @@ public class PreviewImageFactory {
                 case 0:
                     // The thirds use an integer width. For a 712 px mask each third is 237 px,
                     // starting at 0, 237 and 474, so the last column is never used.
-                    editedImg = Bitmap.createBitmap(snapshot, maskView.getX(), maskView.getY(), maskView.getWidth() / 3, maskView.getHeight());
+                    editedImg = Bitmap.createBitmap(snapshot, 0, 0, maskView.getWidth() / 3, maskView.getHeight());
                     break;
                 case 1:
-                    editedImg = Bitmap.createBitmap(snapshot, maskView.getX() + (maskView.getWidth() / 3), maskView.getY(), maskView.getWidth() / 3, maskView.getHeight());
+                    editedImg = Bitmap.createBitmap(snapshot, (maskView.getWidth() / 3), 0, maskView.getWidth() / 3, maskView.getHeight());
                     break;
                 case 2:
-                    editedImg = Bitmap.createBitmap(snapshot, maskView.getX() + (maskView.getWidth() / 3) + (maskView.getWidth() / 3), maskView.getY(), maskView.getWidth() / 3, maskView.getHeight());
+                    editedImg = Bitmap.createBitmap(snapshot, (maskView.getWidth() / 3) + (maskView.getWidth() / 3), 0, maskView.getWidth() / 3, maskView.getHeight());
                     break;
             }
         }else {
