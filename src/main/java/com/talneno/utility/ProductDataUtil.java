@@ -513,7 +513,7 @@ public class ProductDataUtil {
 				String jsonStr = new String(buffer, "UTF-8");
 				apiProductsJSONObject = NBSJSONObjectInstrumentation.init(jsonStr);
 			} catch (IOException | JSONException e) {
-				if (MainActivity.instabug != null) MainActivity.instabug.reportException(ex);
+				if (MainActivity.instabug != null) MainActivity.instabug.reportException(e);
 				e.printStackTrace();
 			}
 		} catch (IOException | JSONException ex) {
@@ -595,7 +595,7 @@ public class ProductDataUtil {
 								}else{
 									// A special price equal to the regular prices counts as none
 									// and is recorded as "null", like a missing one.
-									if (modelArray.getJSONObject(c).getJSONObject("customized_special_prices").equals(modelArray.getJSONObject(c).getJSONObject("prices"))){
+									if (modelArray.getJSONObject(c).getString("customized_special_prices").equals(modelArray.getJSONObject(c).getString("prices"))){
 										customPriceList.add("null");
 									}else{
 										modelCustomPrice = modelArray.getJSONObject(c).getJSONObject("customized_special_prices").getDouble(CurrencyUtil.getCurrencyCode());
@@ -622,7 +622,7 @@ public class ProductDataUtil {
 								}else{
 									// Same rule as the filtered branch: a special price equal to
 									// the regular one is recorded as "null".
-									if (modelArray.getJSONObject(c).getJSONObject("customized_special_prices").equals(modelArray.getJSONObject(c).getJSONObject("prices"))){
+									if (modelArray.getJSONObject(c).getString("customized_special_prices").equals(modelArray.getJSONObject(c).getString("prices"))){
 										customPriceList.add("null");
 									}else{
 										modelCustomPrice = modelArray.getJSONObject(c).getJSONObject("customized_special_prices").getDouble(CurrencyUtil.getCurrencyCode());
