@@ -177,6 +177,11 @@ public class ChooseEditFuctionView extends RelativeLayout {
             chooseBackgroundView.setBlurBackground(Talneno.chooseEditBg);
             chooseBackgroundView.setVisibility(View.VISIBLE);
             setVisibility(View.VISIBLE);
+            functionItemRow1.setVisibility(VISIBLE);
+            functionItemRow2.setVisibility(VISIBLE);
+            functionItemRow4.setVisibility(VISIBLE);
+            middleIcon3.setVisibility(VISIBLE);
+            rightIcon3.setVisibility(VISIBLE);
         }
 
     }
