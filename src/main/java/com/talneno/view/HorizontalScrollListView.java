@@ -171,6 +171,8 @@ public class HorizontalScrollListView extends HorizontalScrollView {
 				// The margin takes the target value only once the animation ends. Until then,
 				// fill-after holds the image at the target.
 				params.leftMargin = newMarginX;
+				currentPointImage.clearAnimation();
+				currentPointImage.setLayoutParams(params);
 			}
 		});
 	}
@@ -184,6 +186,7 @@ public class HorizontalScrollListView extends HorizontalScrollView {
 				// null, which matches no non-null entry.
 				if (Talneno.FONT_MAP.get(entry.getKey()) == Talneno.FONT_MAP.get(textInfo.textFont)) {
 					resetCurrentPointImagePosition(position);
+					currentPosition = position;
 					mEtEdtingTarget.setTypeface(Talneno.FONT_MAP.get(textInfo.textFont));
 					final int ind = position * WIDTH;
 					// The Handler binds to the calling thread's Looper. The scroll to the matched
