@@ -95,7 +95,7 @@ public class ShoppingCartFragmentTopView extends RelativeLayout {
 		});
 		// Hidden when the cart was opened from its tab or no entry point is set. Checked once at
 		// construction, so a later change to cartEntryPoint does not update it.
-		if (MainActivity.cartEntryPoint != null && MainActivity.cartEntryPoint.equalsIgnoreCase("cartTab") || MainActivity.cartEntryPoint.length() < 1) {
+		if (MainActivity.cartEntryPoint == null || MainActivity.cartEntryPoint.equalsIgnoreCase("cartTab") || MainActivity.cartEntryPoint.length() < 1) {
 			icon.setVisibility(View.GONE);
 		} else {
 			icon.setVisibility(View.VISIBLE);
