@@ -80,8 +80,8 @@ public class Product implements Serializable {
     }
 
     /**
-     * Offline, loads products and model config from bundled assets. Each call appends to
-     * PRODUCT_MODEL_CONFIG, so repeated offline calls add duplicate entries. Fees load in both
+     * Offline, loads products and model config from bundled assets. Each call replaces
+     * PRODUCT_MODEL_CONFIG with the bundled models. Fees load in both
      * cases. On an IOException or JSONException the error is only logged, and mProduct can stay
      * null.
      */
@@ -110,6 +110,7 @@ public class Product implements Serializable {
                 is.close();
                 String json1= new String(buffer, "UTF-8");
                 JSONArray currenciesArray = NBSJSONArrayInstrumentation.init(json1);
+                Talneno.PRODUCT_MODEL_CONFIG.clear();
                 for (int idx=0; idx<currenciesArray.length(); idx++) {
                     JSONObject currencyObj = currenciesArray.getJSONObject(idx);
                     Talneno.PRODUCT_MODEL_CONFIG.add(new ProductModelAPI(currencyObj));
