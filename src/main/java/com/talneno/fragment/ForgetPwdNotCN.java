@@ -190,6 +190,8 @@ public class ForgetPwdNotCN extends Fragment {
         protected Boolean doInBackground(Void... voids) {
             String host;
 
+            HttpParams params = getHttpParams();
+            DefaultHttpClient httpClient = new DefaultHttpClient(params);
             try {
                 if(Talneno.DEBUG_MODE)
                     host = com.talneno.manager.NetworkManager.HOST + "/reset_password_token";
@@ -197,8 +199,6 @@ public class ForgetPwdNotCN extends Fragment {
                     host = com.talneno.manager.NetworkManager.HOST + "/reset_password_token";
 
                 Log.d(TAG, "host is " + host);
-                HttpParams params = getHttpParams();
-                DefaultHttpClient httpClient = new DefaultHttpClient(params);
                 HttpPost httpPost = new HttpPost(host);
                 addApiHeader(httpPost, 2);
 
@@ -227,14 +227,8 @@ public class ForgetPwdNotCN extends Fragment {
                         // If "error" is missing, error_text stays empty and the attempt fails
                         // silently.
                         error_text = responseObj.getString("error");
-                        // A missing "record_errors" throws here, so errorResponse keeps whatever
-                        // it held before.
-                        JSONObject record_errors=null;
                         //keep the field errors for display
-                        if(responseObj.getJSONObject("record_errors")!=null)
-                            record_errors = responseObj.getJSONObject("record_errors");
-                        if(record_errors!=null)
-                            errorResponse = record_errors;
+                        errorResponse = responseObj.optJSONObject("record_errors");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -246,6 +240,8 @@ public class ForgetPwdNotCN extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return false;
         }
@@ -253,6 +249,9 @@ public class ForgetPwdNotCN extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             mAuthTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             ((AccountManageActivity)getActivity()).showProgress(false);
             // Server error text takes priority over the success flag.
             if(!TextUtils.isEmpty(error_text)){
