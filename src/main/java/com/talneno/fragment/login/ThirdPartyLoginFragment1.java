@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.talneno.activity.LoginActivity;
 import com.talneno.activity.LoginThirdPartyActivity;
@@ -285,6 +286,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 		String error_message = "";
 		String error_text = "";
 		String mobile_userid = "";
+		boolean connectionFailed = false;
 
 		UserLoginTask(String mobile, String password) {
 			mMobile = mobile;
@@ -298,6 +300,8 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			DefaultHttpClient client = new DefaultHttpClient(
+					getHttpParams());
 			try {
 				String url = "";
 				if (Talneno.DEBUG_MODE) {
@@ -305,8 +309,6 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				} else {
 					url = com.talneno.manager.NetworkManager.HOST + "/sign_in";
 				}
-				DefaultHttpClient client = new DefaultHttpClient(
-						getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 
 				ThirdPartyLoginFragment1.addApiHeader(httpPost,2);
@@ -338,7 +340,10 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				connectionFailed = true;
 				return false;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -377,6 +382,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					error_text = responseObj.getString("error");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					connectionFailed = true;
 				}
 				return false;
 			}
@@ -397,8 +403,10 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					if (mobile_userid.equals(((LoginThirdPartyActivity) getActivity())
 							.getThirdPartyUserid())) {
 						register_complete = true;
-						LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
-						LoginActivity.mLoginActivity.finish();
+						if (LoginActivity.mLoginActivity != null) {
+							LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
+							LoginActivity.mLoginActivity.finish();
+						}
 						getActivity().finish();
 					} else {
 
@@ -412,9 +420,11 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 
 			} else {
 				showProgress(false);
-				// Only RecordNotFoundError is shown on the mobile field. Every other failure,
-				// including network errors, is shown as a wrong password.
-				if (error_message.contains("RecordNotFoundError")) {
+				// Only RecordNotFoundError is shown on the mobile field. A failed connection is
+				// toasted; every other failure is shown as a wrong password.
+				if (connectionFailed) {
+					Toast.makeText(getActivity(), "Connection failed. Please try again.", Toast.LENGTH_LONG).show();
+				} else if (error_message.contains("RecordNotFoundError")) {
 					// The error text may come as a JSON array string: ["No such user"] becomes No
 					// such user.
 					String temp1 = error_text.replace("[\"", "").replace(
@@ -457,6 +467,8 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			DefaultHttpClient client = new DefaultHttpClient(
+					getHttpParams());
 			try {
 				String url = "";
 				if (Talneno.DEBUG_MODE) {
@@ -464,8 +476,6 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				} else {
 					url = com.talneno.manager.NetworkManager.HOST + "/merge_user";
 				}
-				DefaultHttpClient client = new DefaultHttpClient(
-						getHttpParams());
 				HttpPost httpPost = new HttpPost(url);
 
 				ThirdPartyLoginFragment1.addApiHeader(httpPost,2);
@@ -498,6 +508,8 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			try {
@@ -541,8 +553,10 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 			if (success) {
 				// Set before finishing so that onDestroy keeps the stored name and avatar.
 				register_complete = true;
-				LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
-				LoginActivity.mLoginActivity.finish();
+				if (LoginActivity.mLoginActivity != null) {
+					LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
+					LoginActivity.mLoginActivity.finish();
+				}
 				getActivity().finish();
 
 			} else {
