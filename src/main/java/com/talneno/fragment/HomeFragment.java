@@ -78,6 +78,12 @@ public class HomeFragment extends BasicFragment implements DefaultHardwareBackBt
 	}
 
 	@Override
+	public void onDestroyView() {
+		menuRootView.unmountReactApplication();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		RefWatcher refWatcher = TalnenoApplication.getRefWatcher(getActivity());

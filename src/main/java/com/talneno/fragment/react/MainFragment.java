@@ -218,6 +218,12 @@ public class MainFragment extends BasicFragment implements DefaultHardwareBackBt
     }
 
     @Override
+    public void onDestroyView() {
+        rnView.unmountReactApplication();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // After destruction, the fragment is handed to the leak watcher so a lingering reference

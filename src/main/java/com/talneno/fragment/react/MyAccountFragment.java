@@ -59,6 +59,12 @@ public class MyAccountFragment extends BasicFragment implements DefaultHardwareB
     }
 
     @Override
+    public void onDestroyView() {
+        rnView.unmountReactApplication();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         RefWatcher refWatcher = TalnenoApplication.getRefWatcher(getActivity());

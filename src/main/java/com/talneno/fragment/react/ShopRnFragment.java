@@ -47,6 +47,12 @@ public class ShopRnFragment extends BasicFragment implements DefaultHardwareBack
     }
 
     @Override
+    public void onDestroyView() {
+        rnView.unmountReactApplication();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         RefWatcher refWatcher = TalnenoApplication.getRefWatcher(getActivity());
