@@ -34,6 +34,15 @@ public class ChoosingCategoryFragment extends DialogFragment {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         categoryItems = ProductDataUtil.getProductCategoryNames();
+        if (savedInstanceState != null) {
+            isFilter = savedInstanceState.getBoolean("isFilter");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isFilter", isFilter);
     }
 
     @Override public void onStart() {
