@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: help, its FAQ, privacy and terms pages from the backend, rating and contact. */
+/** Help, its FAQ, privacy and terms pages from the backend, rating and contact. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

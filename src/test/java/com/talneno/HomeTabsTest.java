@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: the tab bar's React Native tabs (home with its language notice, shop, my account). */
+/** The tab bar's React Native tabs (home with its language notice, shop, my account). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §23: log in from the side menu with an email or a mobile number and a password. */
+/** Log in from the side menu with an email or a mobile number and a password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §25: register in China with a mobile number and the code the backend sends by SMS. */
+/** Register in China with a mobile number and the code the backend sends by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRegisterTest {
 

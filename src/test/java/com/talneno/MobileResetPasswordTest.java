@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §26: forgotten password in China: a new password with the code the backend sends by SMS. */
+/** Forgotten password in China: a new password with the code the backend sends by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileResetPasswordTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: choosing the product to design, from the design tab's cover flow or the side menu's "Design". */
+/** Choosing the product to design, from the design tab's cover flow or the side menu's "Design". */
 @RunWith(RobolectricTestRunner.class)
 public class ProductChoiceTest {
 

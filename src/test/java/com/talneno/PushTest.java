@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: push messages (GeTui, in China) and the deep link they open. */
+/** Push messages (GeTui, in China) and the deep link they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

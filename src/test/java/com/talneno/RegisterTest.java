@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** §24: register with an email outside China, from the login screen's "Create an account". */
+/** Register with an email outside China, from the login screen's "Create an account". */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** §27: forgotten password outside China: the backend mails a reset link. */
+/** Forgotten password outside China: the backend mails a reset link. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the settings screen and its news push switch. */
+/** The settings screen and its news push switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

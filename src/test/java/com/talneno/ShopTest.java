@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3, native part: the shop of public works that a side-menu promotion opens (switchFragment(7)). */
+/** The shop of public works that a side-menu promotion opens (switchFragment(7)). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

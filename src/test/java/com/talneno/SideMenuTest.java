@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the side menu, its promotions, and the login entry that turns into logout. */
+/** The side menu, its promotions, and the login entry that turns into logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

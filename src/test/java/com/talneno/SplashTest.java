@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash, its onboarding pager on the first start, and the country/product bootstrap. */
+/** The splash, its onboarding pager on the first start, and the country/product bootstrap. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

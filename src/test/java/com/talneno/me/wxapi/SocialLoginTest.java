@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * §28-§30 in China: WeChat sign-in, and linking a mobile account to a WeChat one. The WeChat app
+ * In China: WeChat sign-in, and linking a mobile account to a WeChat one. The WeChat app
  * and its hosts can't be reached here; once they have answered, WXEntryActivity signs in at the
  * backend with the WeChat ids (WechatLoginOAuthTask), which the tests run in their place.
  */
