@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.talneno.me.Talneno;
+import com.talneno.dao.EditorElement;
 
 public class ImageEntity extends MultiTouchEntity {
     private static final double INITIAL_SCALE_FACTOR = 1;
@@ -68,7 +69,7 @@ public class ImageEntity extends MultiTouchEntity {
         mDrawable.draw(canvas);
 
         int protectBound = 2;
-        if (mEditorElementType == 5) {
+        if (mEditorElementType == EditorElement.Crops) {
             int intColor = Color.parseColor(getColor());
             // Insets the bounds by 2 px on each side. For bounds (0,0,100,100) the clear rectangle
             // is (2,2,98,98), and everything else on the canvas gets the layer colour.
@@ -233,7 +234,7 @@ public class ImageEntity extends MultiTouchEntity {
         this.mDrawable = new BitmapDrawable(res, Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), flipHorizontalMatrix, false));
         // Types 1 and 2 are tinted with MULTIPLY, which keeps image detail. Other types use
         // SRC_IN, which fills the image's opaque area with the flat colour.
-        if (mEditorElementType == 1 || mEditorElementType == 2) {
+        if (mEditorElementType == EditorElement.Camera || mEditorElementType == EditorElement.Photo) {
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.MULTIPLY);
         } else {
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.SRC_IN);
@@ -252,7 +253,7 @@ public class ImageEntity extends MultiTouchEntity {
         Bitmap originBitmap = Talneno.drawableToBitmap(mDrawable);
 
         this.mDrawable = new BitmapDrawable(res, Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), flipHorizontalMatrix, false));
-        if (mEditorElementType == 1 || mEditorElementType == 2) {
+        if (mEditorElementType == EditorElement.Camera || mEditorElementType == EditorElement.Photo) {
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.MULTIPLY);
         } else {
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.SRC_IN);
@@ -282,7 +283,7 @@ public class ImageEntity extends MultiTouchEntity {
     public void setColor(String c) {
         Log.d("mod", this.mColor + "==>" + c);
         this.mColor = c;
-        if (mEditorElementType == 1 || mEditorElementType == 2) {
+        if (mEditorElementType == EditorElement.Camera || mEditorElementType == EditorElement.Photo) {
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.MULTIPLY);
         } else
             mDrawable.setColorFilter(Color.parseColor(mColor), PorterDuff.Mode.SRC_IN);
@@ -297,7 +298,7 @@ public class ImageEntity extends MultiTouchEntity {
         String goldColor = "#ffe766";
 
 
-        if (mEditorElementType == 1 || mEditorElementType == 2) {
+        if (mEditorElementType == EditorElement.Camera || mEditorElementType == EditorElement.Photo) {
             mDrawable.setColorFilter(Color.parseColor(goldColor), PorterDuff.Mode.MULTIPLY);
         } else mDrawable.setColorFilter(Color.parseColor(goldColor), PorterDuff.Mode.SRC_IN);
     }

@@ -207,14 +207,14 @@ public class PhotoSortrView extends View implements
             int type = mElementTypes.get(mSelectedLayer); //We need to filter here for for every type of background, frame
             // Type 3 layers take every touch without moving, and the pressed state is left
             // unchanged.
-            if (type == 3) {
+            if (type == EditorElement.BackgroundColor) {
                 return true;
             }
 
-            if (type == 1 || type == 2) {
+            if (type == EditorElement.Camera || type == EditorElement.Photo) {
                 float sX = mImages.get(mSelectedLayer).getScaleX();
                 float sY = mImages.get(mSelectedLayer).getScaleY();
-                if (type == 2) {
+                if (type == EditorElement.Photo) {
 
                     // Bitmaps over 4096 px on either side report half their scale. mListener must
                     // be set before a type 1 or 2 layer is touched.
@@ -307,12 +307,12 @@ public class PhotoSortrView extends View implements
         int i = 0;
         while (i < mImages.size()) {
             final int elementType = mElementTypes.get(i);
-            if (elementType == 1) {
+            if (elementType == EditorElement.Camera) {
                 if (mImages.get(i).getScaleX() > 1.34) {
                     hasQuality = true;
                     break;
                 }
-            } else if (elementType == 2) {
+            } else if (elementType == EditorElement.Photo) {
                 if (mImages.get(i).getScaleX() / 2 > 1.34) {
                     hasQuality = true;
                     break;

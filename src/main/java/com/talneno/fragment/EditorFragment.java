@@ -402,8 +402,8 @@ public class EditorFragment extends BasicFragment implements
                     // Integer.parseInt throws on a non-numeric type, and valueOf throws if
                     // filterName is not a FilterType name. A filter is applied only to types 1 and
                     // 2 with a non-empty name.
-                    if ((Integer.parseInt(layer.type) == 1 || Integer
-                            .parseInt(layer.type) == 2)
+                    if ((Integer.parseInt(layer.type) == EditorElement.Camera || Integer
+                            .parseInt(layer.type) == EditorElement.Photo)
                             && ((layer.filterName != null) && !layer.filterName
                             .equals(""))) {
                         Log.d("filter", "name----[" + layer.filterName + "]");
@@ -718,7 +718,7 @@ public class EditorFragment extends BasicFragment implements
 
         // Types 1, 2 and 3 keep their own width. Other types start at half the model width, for
         // example 464 px when modelWidth is 928.
-        if (layout.getType() != 1 && layout.getType() != 2 && layout.getType() != 3) {
+        if (layout.getType() != EditorElement.Camera && layout.getType() != EditorElement.Photo && layout.getType() != EditorElement.BackgroundColor) {
             layout.getOriginImageEntity().setWidthByModel(Talneno.modelWidth * 0.5f);
         }
 
@@ -727,7 +727,7 @@ public class EditorFragment extends BasicFragment implements
 
         // Types 1, 2 and 12 keep their colour. All others get the first palette colour, and their
         // thumbnail is recoloured to match.
-        if (layout.getType() != 1 && layout.getType() != 2 && layout.getType() != 12) {
+        if (layout.getType() != EditorElement.Camera && layout.getType() != EditorElement.Photo && layout.getType() != EditorElement.ColorStickers) {
             layout.getOriginImageEntity().setColor(Talneno.Colors[0]);
             layout.changeThumbBitmapColor();
             mEditorView.invalidate();

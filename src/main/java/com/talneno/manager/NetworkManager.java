@@ -377,7 +377,7 @@ public class NetworkManager {
 						);
 						int intLayerType = Integer.parseInt(layer.type);
 						float scalex, scaley;
-						if (intLayerType == 1 || intLayerType == 2) {
+						if (intLayerType == EditorElement.Camera || intLayerType == EditorElement.Photo) {
 							// new BigDecimal(float) takes the exact binary value, so truncating to
 							// two places can drop a cent. For example, scaleX 1.0 and scale 0.4f
 							// give 2.4999999 → 2.49, then × 0.5 = 1.245, then half-up rounding
@@ -388,7 +388,7 @@ public class NetworkManager {
 							BigDecimal ay = new BigDecimal(layer.scaleY).divide(new BigDecimal(scale), 2, BigDecimal.ROUND_DOWN);//第一步运算
 							BigDecimal by = ay.multiply(new BigDecimal(0.5));//第二步运算
 							scaley = by.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-						} else if (intLayerType == 10) {
+						} else if (intLayerType == EditorElement.Text) {
 							BigDecimal a = new BigDecimal(layer.scaleX).divide(new BigDecimal(scale), 2, BigDecimal.ROUND_DOWN);
 							scalex = a.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 							BigDecimal ay = new BigDecimal(layer.scaleY).divide(new BigDecimal(scale), 2, BigDecimal.ROUND_DOWN);
@@ -661,7 +661,7 @@ public class NetworkManager {
 		bottom = ( max_y >= ( rawH - 5 ) );
 
 		// layer types 3 and 5 always count as filled
-		boolean ishasBG=type==3||type==5;
+		boolean ishasBG=type==EditorElement.BackgroundColor||type==EditorElement.Crops;
 		return (left && right && bottom && top) ||  ishasBG;
 	}
 
