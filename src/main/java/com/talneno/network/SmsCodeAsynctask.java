@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
-    private EditText smsEdt;
+    private EditText mobilePhoneText;
     private String smsFromServer;
     private AccountManageActivity accountManageActivity;
     private Activity activity;
@@ -46,11 +46,11 @@ public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
     final static String HEADER_API_VAL2 = "application/talneno.v2";
     static final String HEADER_LAN_KEY = "Accept-Language";
 
-    public SmsCodeAsynctask(AccountManageActivity activity, Activity activity2, String mobile, EditText mobilePhoneText) {
+    public SmsCodeAsynctask(AccountManageActivity accountManageActivity, Activity activity, String mobile, EditText mobilePhoneText) {
         this.mobile = mobile;
-        this.activity = activity2;
-        this.accountManageActivity = activity;
-        this.smsEdt = mobilePhoneText;
+        this.activity = activity;
+        this.accountManageActivity = accountManageActivity;
+        this.mobilePhoneText = mobilePhoneText;
     }
 
     protected void onPreExecute() {
@@ -112,11 +112,11 @@ public class SmsCodeAsynctask extends AsyncTask<Void, Void, Boolean>{
 
 
         if (!TextUtils.isEmpty(error_message)) {
-            smsEdt.setError(error_message);
+            mobilePhoneText.setError(error_message);
         } else if (success) {
             smsFromServer = smsCode;
-            smsEdt.requestFocus();
-            smsEdt.setSelection(smsEdt.getText().toString().length());
+            mobilePhoneText.requestFocus();
+            mobilePhoneText.setSelection(mobilePhoneText.getText().toString().length());
             Toast.makeText(activity, activity.getResources().getString(R.string.please_check_your_sms_message), Toast.LENGTH_LONG).show();
         }
     }
