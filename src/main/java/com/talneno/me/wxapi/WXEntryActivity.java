@@ -164,14 +164,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                         String wechat_user_city = reader.getString("city");
                                                         String wechat_user_country = reader.getString("country");
                                                         String wechat_user_avatar = reader.getString("headimgurl");
-                                                        String wechat_user_city2 = reader.getString("province");
+                                                        String wechat_user_province = reader.getString("province");
                                                         int wechat_user_sex = reader.getInt("sex");
 
                                                         Log.d(TAG,"wechat  nickname = "+wechat_user_name);
                                                         Log.d(TAG,"wechat  city = "+wechat_user_city);
                                                         Log.d(TAG,"wechat  country = "+wechat_user_country);
                                                         Log.d(TAG,"wechat  headimgurl = "+wechat_user_avatar);
-                                                        Log.d(TAG,"wechat  province = "+wechat_user_city2);
+                                                        Log.d(TAG,"wechat  province = "+wechat_user_province);
                                                         PrefManager.setUserName(WXEntryActivity.this, (wechat_user_name == null) ? "" : wechat_user_name );
                                                         if(wechat_user_sex == 1){
                                                             PrefManager.setUserGender(WXEntryActivity.this, "MALE");
