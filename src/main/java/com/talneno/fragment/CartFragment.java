@@ -431,9 +431,9 @@ public class CartFragment extends BasicFragment {
         // action_response 5 with status 200 tells the activity's handler an upload has started.
         // The callbacks below send action_response 10 when it ends.
         if (msgBundle == null) msgBundle = new Bundle();
-        msgBundle.putInt("status_code", 200);
-        msgBundle.putString("response_content", "start upload");
-        msgBundle.putInt("action_response", 5);
+        msgBundle.putInt(NetworkManager.RES_STATUS_CODE, 200);
+        msgBundle.putString(NetworkManager.RES_CONTENT, "start upload");
+        msgBundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_OPEN_LOADING_PROGRESS);
         Message msg = new Message();
         msg.setData(msgBundle);
         ((MainActivity) mListener).getHandler().sendMessage(msg);
@@ -459,9 +459,9 @@ public class CartFragment extends BasicFragment {
                 if (msgBundle == null) msgBundle = new Bundle();
                 // Failures are always reported as status 500 with the error message, whatever the
                 // real cause.
-                msgBundle.putInt("status_code", 500);
-                msgBundle.putString("response_content", retrofitError.getMessage().toString());
-                msgBundle.putInt("action_response", 10);
+                msgBundle.putInt(NetworkManager.RES_STATUS_CODE, 500);
+                msgBundle.putString(NetworkManager.RES_CONTENT, retrofitError.getMessage().toString());
+                msgBundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_CREATE_LAYERS);
                 Message msg = new Message();
                 msg.setData(msgBundle);
                 ((MainActivity) mListener).getHandler().sendMessage(msg);
@@ -475,9 +475,9 @@ public class CartFragment extends BasicFragment {
      */
     private void sendMessageToHandler(String response, int responseCode) {
         if (msgBundle == null) msgBundle = new Bundle();
-        msgBundle.putInt("status_code", responseCode);
-        msgBundle.putString("response_content", response);
-        msgBundle.putInt("action_response", 10);
+        msgBundle.putInt(NetworkManager.RES_STATUS_CODE, responseCode);
+        msgBundle.putString(NetworkManager.RES_CONTENT, response);
+        msgBundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_CREATE_LAYERS);
         Message msg = new Message();
         msg.setData(msgBundle);
         ((MainActivity) mListener).getHandler().sendMessage(msg);

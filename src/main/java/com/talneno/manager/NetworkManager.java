@@ -615,9 +615,9 @@ public class NetworkManager {
 					// The handler still hears back, with status 150 and the same action code as a
 					// normal reply.
 					Bundle bundle = new Bundle();
-					bundle.putInt("status_code", 150);
-					bundle.putString("response_content", "error");
-					bundle.putInt("action_response", NetworkManager.ACTION_SHOW_WORK);
+					bundle.putInt(RES_STATUS_CODE, 150);
+					bundle.putString(RES_CONTENT, "error");
+					bundle.putInt(RES_ACTION, NetworkManager.ACTION_SHOW_WORK);
 					Message msg = new Message();
 					msg.setData(bundle);
 					handler.sendMessage(msg);

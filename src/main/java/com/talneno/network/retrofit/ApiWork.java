@@ -53,9 +53,9 @@ public class ApiWork {
             public void failure(RetrofitError error) {
                 ApiManager.showErrorMsg(error, mContext, "showWork", "");
                 Bundle bundle = new Bundle();
-                bundle.putInt("status_code", 150);
-                bundle.putString("response_content", "error");
-                bundle.putInt("action_response", 12);
+                bundle.putInt(NetworkManager.RES_STATUS_CODE, 150);
+                bundle.putString(NetworkManager.RES_CONTENT, "error");
+                bundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_SHOW_WORK_RESULT);
                 Message msg = new Message();
                 msg.setData(bundle);
                 handler.sendMessage(msg);
@@ -73,9 +73,9 @@ public class ApiWork {
                     // If the response does not parse as JSON, the handler gets the same message as a failure.
                     e.printStackTrace();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("status_code", 150);
-                    bundle.putString("response_content", "error");
-                    bundle.putInt("action_response", 12);
+                    bundle.putInt(NetworkManager.RES_STATUS_CODE, 150);
+                    bundle.putString(NetworkManager.RES_CONTENT, "error");
+                    bundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_SHOW_WORK_RESULT);
                     Message msg = new Message();
                     msg.setData(bundle);
                     handler.sendMessage(msg);
