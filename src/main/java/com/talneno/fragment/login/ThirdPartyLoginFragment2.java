@@ -559,7 +559,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 						ThirdPartyLoginFragment1.register_complete = true;
 
 						if (LoginActivity.mLoginActivity != null) {
-							LoginActivity.mLoginActivity.setResult(-1);
+							LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
 							LoginActivity.mLoginActivity.finish();
 						}
 						getActivity().finish();
@@ -694,7 +694,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 			if (success) {
 				ThirdPartyLoginFragment1.register_complete = true;
 				if (LoginActivity.mLoginActivity != null) {
-					LoginActivity.mLoginActivity.setResult(-1);
+					LoginActivity.mLoginActivity.setResult(Activity.RESULT_OK);
 					LoginActivity.mLoginActivity.finish();
 				}
 				getActivity().finish();
