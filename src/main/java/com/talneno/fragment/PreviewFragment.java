@@ -483,10 +483,10 @@ public class PreviewFragment extends BasicFragment {
 				final NumberPicker np = (NumberPicker) view
 						.findViewById(R.id.numberPicker);
 				// 初始值
-				np.setMinValue(1);
+				np.setMinValue(Talneno.ORDER_WORK_MIN_COUNT);
 				// Quantity is limited to 1 through 50. The current value is parsed from the text
 				// view, which is only ever set from an int.
-				np.setMaxValue(50);
+				np.setMaxValue(Talneno.ORDER_WORK_MAX_COUNT);
 				np.setFocusable(true);
 				np.setFocusableInTouchMode(true);
 				np.setValue(Integer
