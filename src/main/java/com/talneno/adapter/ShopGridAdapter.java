@@ -86,7 +86,7 @@ public class ShopGridAdapter extends RecyclerView.Adapter<ShopGridAdapter.ViewHo
         viewHolder.image.setLayoutParams(imageLayoutParams);
 
         // The bitmap is always decoded and cropped to 200 x 200, whatever the cell size.
-        Picasso.with(mActivity).load(workInfo.coverImageURL[1]).resize(200, 200).centerCrop().into(viewHolder.image);
+        Picasso.with(mActivity).load(workInfo.coverImageURL[Work.COVER_IMG_NORMAL]).resize(200, 200).centerCrop().into(viewHolder.image);
 
     }
 
@@ -103,9 +103,9 @@ public class ShopGridAdapter extends RecyclerView.Adapter<ShopGridAdapter.ViewHo
 
 
             // A null URL and the literal text "null" both count as no cover image.
-            if (workInfos.get(position).coverImageURL[1] != null && !workInfos.get(position).coverImageURL[1].equals("null")) {
+            if (workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL] != null && !workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL].equals("null")) {
                 NetworkManager.cancelAllAsyncTask();
-                new ShopFragment.GetWorkBitmapFromURLTask(shopFragment.listener,workInfos.get(position),mActivity.getApplicationContext()).execute(workInfos.get(position).coverImageURL[1]);
+                new ShopFragment.GetWorkBitmapFromURLTask(shopFragment.listener,workInfos.get(position),mActivity.getApplicationContext()).execute(workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL]);
             } else {
                 Toast.makeText(mActivity,R.string.error_product_not_ready,Toast.LENGTH_LONG).show();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talneno.asyncTask.ShareWorkBitmapFromURLTask;
+import com.talneno.dao.User;
 import com.talneno.dao.Work;
 import com.talneno.fragment.ShopFragment;
 import com.talneno.manager.NetworkManager;
@@ -92,8 +93,8 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
         profilePhotoImgLayoutParams.height = (int) (Talneno.deviceWidth / 12);
         viewHolder.profilePhotoImg.setLayoutParams(profilePhotoImgLayoutParams);
         // A null or empty avatar URL skips the load and shows the default drawable instead.
-        if(workInfo.userInfo.avatar[1]!=null && !workInfo.userInfo.avatar[1].equals("")) {
-            Picasso.with(mActivity.getApplicationContext()).load(workInfo.userInfo.avatar[1]).transform(new RoundedTransformation(150,4)).placeholder(R.drawable.img_main_new_account_default).error(R.drawable.img_main_new_account_default).centerCrop().fit().into(viewHolder.profilePhotoImg);
+        if(workInfo.userInfo.avatar[User.PHOTO_NORMAL]!=null && !workInfo.userInfo.avatar[User.PHOTO_NORMAL].equals("")) {
+            Picasso.with(mActivity.getApplicationContext()).load(workInfo.userInfo.avatar[User.PHOTO_NORMAL]).transform(new RoundedTransformation(150,4)).placeholder(R.drawable.img_main_new_account_default).error(R.drawable.img_main_new_account_default).centerCrop().fit().into(viewHolder.profilePhotoImg);
         } else {
             Picasso.with(mActivity.getApplicationContext()).cancelRequest(viewHolder.profilePhotoImg);
             viewHolder.profilePhotoImg.setImageResource(R.drawable.img_main_new_account_default);
@@ -130,7 +131,7 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
         viewHolder.productionCoverImg.setLayoutParams(productionCoverImgLayoutParams);
         String fileName = "IMG_"+workInfo.uuid + ".png";
         // The list shows cover index 2, while a tap checks and loads index 1.
-        Picasso.with(mActivity.getApplicationContext()).load(workInfo.coverImageURL[2]).resize(400, 400).centerCrop().into(viewHolder.productionCoverImg);
+        Picasso.with(mActivity.getApplicationContext()).load(workInfo.coverImageURL[Work.COVER_IMG_SHOP]).resize(400, 400).centerCrop().into(viewHolder.productionCoverImg);
 
 
 
@@ -143,7 +144,7 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
             public void onClick(View view) {
 
                 Talneno.ga("shop", "share", workInfo.uuid+"");
-                new ShareWorkBitmapFromURLTask(mActivity, workInfo).execute(workInfo.coverImageURL[2]);
+                new ShareWorkBitmapFromURLTask(mActivity, workInfo).execute(workInfo.coverImageURL[Work.COVER_IMG_SHOP]);
             }
         });
 
@@ -175,9 +176,9 @@ public class ShopLinearAdapter extends RecyclerView.Adapter<ShopLinearAdapter.Vi
 
             // A null URL and the literal text "null" both count as no cover, which leads to the
             // toast.
-            if (workInfos.get(position).coverImageURL[1] != null && !workInfos.get(position).coverImageURL[1].equals("null")) {
+            if (workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL] != null && !workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL].equals("null")) {
                 NetworkManager.cancelAllAsyncTask();
-                new ShopFragment.GetWorkBitmapFromURLTask(shopFragment.listener,workInfos.get(position),mActivity.getApplicationContext()).execute(workInfos.get(position).coverImageURL[1]);
+                new ShopFragment.GetWorkBitmapFromURLTask(shopFragment.listener,workInfos.get(position),mActivity.getApplicationContext()).execute(workInfos.get(position).coverImageURL[Work.COVER_IMG_NORMAL]);
             } else {
                 Toast.makeText(mActivity,R.string.error_product_not_ready,Toast.LENGTH_LONG).show();
             }

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.talneno.activity.MainActivity;
 import com.talneno.dao.EditorElement;
 import com.talneno.dao.Order;
+import com.talneno.dao.User;
 import com.talneno.dao.Work;
 import com.talneno.manager.DBManager;
 import com.talneno.manager.FileManager;
@@ -226,7 +227,7 @@ public class PreviewFragment extends BasicFragment {
 			if(mWork.isPublicWork){
 
 				Picasso.with(getActivity())
-		          .load(mWork.userInfo.avatar[1])
+		          .load(mWork.userInfo.avatar[User.PHOTO_NORMAL])
 		          .placeholder(R.drawable.img_main_new_account_default)
 		          .transform(new RoundedTransformation(150, 4))
 		          .error(R.drawable.img_main_new_account_default)
