@@ -36,10 +36,10 @@ public class User {
                 // thumb and normal are each read only when present, so a missing one does not
                 // abort the rest of parsing.
                 if (object.getJSONObject("avatar").has("thumb")) {
-                    this.avatar[PHOTO_THUMB] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("thumb"));
+                    this.avatar[PHOTO_THUMB] = Talneno.escapeString(object.getJSONObject("avatar").getString("thumb"));
                 }
                 if (object.getJSONObject("avatar").has("normal")) {
-                    this.avatar[PHOTO_NORMAL] = Talneno.escapeString((String) object.getJSONObject("avatar").getString("normal"));
+                    this.avatar[PHOTO_NORMAL] = Talneno.escapeString(object.getJSONObject("avatar").getString("normal"));
                 }
             }
             Log.d("userdebug","url =------" +this.avatar[PHOTO_THUMB] );

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talneno.controller.ImageEntity;
-import com.talneno.dao.EditorElement;
 import com.talneno.me.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
@@ -91,7 +90,7 @@ public class FilterFragment extends BasicFragment {
         mTvSelectedFilter = (TextView) view.findViewById(R.id.tv_selected_filter);
         mGPUImageView = (GPUImageView) view.findViewById(R.id.gpuimage);
         mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
-        mBitmap = ((EditorElement) mEditorFragment.getElements().get(mPosition)).getOriginImageEntity().getBitmap();
+        mBitmap = mEditorFragment.getElements().get(mPosition).getOriginImageEntity().getBitmap();
         // This starts as the unfiltered source. Only a sample tap replaces it, so Next without a
         // tap stores the source.
         mFilteredBitmap = mBitmap;
@@ -102,10 +101,10 @@ public class FilterFragment extends BasicFragment {
         mThumbBitmap = Bitmap.createScaledBitmap(mBitmap, THUMB_WIDTH,
                 (int) (mBitmap.getHeight() * scale), true);
 
-        mFilterName = ((EditorElement) mEditorFragment.getElements().get(mPosition)).filterName;
+        mFilterName = mEditorFragment.getElements().get(mPosition).filterName;
 
         if (mFilterName != null && !mFilterName.equals("")) {
-            mFilterName = ((EditorElement) mEditorFragment.getElements().get(mPosition)).filterName;
+            mFilterName = mEditorFragment.getElements().get(mPosition).filterName;
             // valueOf throws IllegalArgumentException unless the stored name matches an enum
             // constant exactly. Names saved by Next come from the sample tags, which match the
             // constant names.
@@ -138,10 +137,10 @@ public class FilterFragment extends BasicFragment {
                 // The editor view is then invalidated so the change is redrawn before this screen
                 // is popped.
                 NBSEventTrace.onClickEvent(v);
-                ((EditorElement) mEditorFragment.getElements().get(mPosition)).filterName = mFilterName;
-                ((EditorElement) mEditorFragment.getElements().get(mPosition)).getOriginImageEntity()
+                mEditorFragment.getElements().get(mPosition).filterName = mFilterName;
+                mEditorFragment.getElements().get(mPosition).getOriginImageEntity()
                         .setDrawableByBitmap(mFilteredBitmap);
-                ImageView current = ((EditorElement) mEditorFragment.getElements().get(mPosition)).getThumbImage();
+                ImageView current = mEditorFragment.getElements().get(mPosition).getThumbImage();
                 current.setImageBitmap(mFilteredBitmap);
                 mEditorFragment.getEditorView().invalidate();
                 getFragmentManager().popBackStack();
@@ -156,7 +155,7 @@ public class FilterFragment extends BasicFragment {
             addSamples(filter);
         }
 
-        mLayoutQaPanel = (View) view.findViewById(R.id.layout_qa_panel);
+        mLayoutQaPanel = view.findViewById(R.id.layout_qa_panel);
         mIvQaLevel1 = (ImageView) view.findViewById(R.id.iv_qa_l1);
         mIvQaLevel2 = (ImageView) view.findViewById(R.id.iv_qa_l2);
         mIvQaLevel3 = (ImageView) view.findViewById(R.id.iv_qa_l3);
@@ -166,7 +165,7 @@ public class FilterFragment extends BasicFragment {
                 mIvQaLevel1, mIvQaLevel2, mIvQaLevel3, mIvQaLevel4, mIvQaLevel5
         };
 
-        ImageEntity entity = ((EditorElement) mEditorFragment.getElements().get(mPosition)).getOriginImageEntity();
+        ImageEntity entity = mEditorFragment.getElements().get(mPosition).getOriginImageEntity();
         // Images larger than 4096 px on a side count with half their scale
         if (entity.getBitmap().getWidth() > 4096 || entity.getBitmap().getHeight() > 4096) {
             updateQualityPanel(entity.getScaleX() / 2);

@@ -104,7 +104,7 @@ public class HomeFragment extends BasicFragment implements DefaultHardwareBackBt
 
 		mMainActivity = (MainActivity) getActivity();
 
-		mainView = (View) view.findViewById(R.id.view_main);
+		mainView = view.findViewById(R.id.view_main);
 
 		iconImg = (ImageView) mainView.findViewById(R.id.icon);
 

@@ -709,7 +709,7 @@ public class PreviewFragment extends BasicFragment {
 			}
 		});
 
-		View line = (View) view.findViewById(R.id.add_to_cart_underline);
+		View line = view.findViewById(R.id.add_to_cart_underline);
 
 		editLayoutText = (TextView) view.findViewById(R.id.edit_text);
 		editLayoutText.setTextSize(TypedValue.COMPLEX_UNIT_PX,

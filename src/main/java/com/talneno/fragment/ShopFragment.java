@@ -135,8 +135,8 @@ public class ShopFragment extends BasicFragment {
 		// Index 0 is the list icon and index 1 the grid icon, matching TAB_RES_ON and TAB_RES_OFF.
 		// Clearing first keeps a recreated view from adding a second pair.
 		mTabIcons.clear();
-		mTabIcons.add((View)view.findViewById(R.id.list_icon));
-		mTabIcons.add((View)view.findViewById(R.id.grid_icon));
+		mTabIcons.add(view.findViewById(R.id.list_icon));
+		mTabIcons.add(view.findViewById(R.id.grid_icon));
 		
 		mBtfilter = (Button)view.findViewById(R.id.filter_button);
 		mBtfilter.setText(mTitle);
