@@ -161,7 +161,7 @@ public class MyCamera {
                 camera = Camera.open(cameraId);
                 camera.setDisplayOrientation(90);
                 Parameters params = camera.getParameters();
-                double targetRatio = (double) Talneno.deviceHeight / Talneno.deviceWidth;;
+                double targetRatio = (double) Talneno.deviceHeight / Talneno.deviceWidth;
                 List<Size> sizeList = params.getSupportedPreviewSizes();
                 List<Size> picSizeList = params.getSupportedPictureSizes();
                 Size mPreviewSize = null;

@@ -17,7 +17,7 @@ import com.talneno.view.FragmentTopView;
  */
 public class SettingFragment extends BasicFragment {
     public static String TAG = "SettingFragment";
-    private CallbackListener mListener;;
+    private CallbackListener mListener;
     private Switch newsSwitch;
 
     private FragmentTopView topView;

@@ -411,7 +411,7 @@ public class DBManager extends SQLiteOpenHelper {
 		String[] whereValue;
 
 		where = WORK_IS_PUBLIC + "=?";
-		whereValue = new String[] { String.valueOf("0") };
+		whereValue = new String[] { "0" };
 		SQLiteDatabase db = getLocalSqliteInstance(ctx).getReadableDatabase();
 
 		cursor = db.query(TABLE_WORK, null, where, whereValue,

@@ -1158,7 +1158,7 @@ public class Talneno {
 
     public static String escapeString(String orgin) {
         try {
-            String url = orgin;;
+            String url = orgin;
             Uri uri = Uri.parse(url);
             String token = uri.getLastPathSegment();
             int idx = url.lastIndexOf(token);
