@@ -67,8 +67,7 @@ public class TextInfo {
         // Worked example: 1080 / 320 = 3.375 (4 decimals, rounded down), times 480 dpi gives 1620.
         // At 320 dpi the size stays 1080.
         int baseLine = 1080;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = ctx.getResources().getDisplayMetrics();
+        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
         float density = dm.density;		// screen density factor (0.75 / 1.0 / 1.5)
         int densityDPI = dm.densityDpi;	// screen density dpi value: 120 / 160 / 240
         // scale the 1080px text area from the 320dpi baseline to the device density

@@ -1004,8 +1004,7 @@ public class CheckoutFragment extends BasicFragment {
         mSubTotal = new BigDecimal("0");
 
         for (Order orderInfo : mOrderDetailInfos) {
-            Work work = null;
-            work = DBManager.getWorkInfoOnly((MainActivity) getActivity(), orderInfo.work_uuid);
+            Work work = DBManager.getWorkInfoOnly((MainActivity) getActivity(), orderInfo.work_uuid);
 
             // Check if work is public or custom.
             if (work.isPublicWork) {

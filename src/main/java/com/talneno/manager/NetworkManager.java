@@ -340,9 +340,7 @@ public class NetworkManager {
 							scala3 = rawW / Talneno.modelWidth;
 						}
 
-						DisplayMetrics metric =new DisplayMetrics();
-
-						metric = mContext.getResources().getDisplayMetrics();
+						DisplayMetrics metric = mContext.getResources().getDisplayMetrics();
 						float density = metric.density;
 						int densityDPI = metric.densityDpi;
 						float xdpi = metric.xdpi;
