@@ -68,17 +68,11 @@ public class ApiWork {
                     // The requested uuid is added to the response so the receiver knows which work
                     // the layers belong to.
                     jsobObj.put("work_uuid", work_uuid);
-                    ApiManager.sendMessageToHandler(handler, NBSJSONObjectInstrumentation.toString(jsobObj), 12, arg1.getStatus(), null);
+                    ApiManager.sendMessageToHandler(handler, NBSJSONObjectInstrumentation.toString(jsobObj), NetworkManager.ACTION_SHOW_WORK_RESULT, arg1.getStatus(), null);
                 } catch (JSONException e) {
                     // If the response does not parse as JSON, the handler gets the same message as a failure.
                     e.printStackTrace();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt(NetworkManager.RES_STATUS_CODE, 150);
-                    bundle.putString(NetworkManager.RES_CONTENT, "error");
-                    bundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_SHOW_WORK_RESULT);
-                    Message msg = new Message();
-                    msg.setData(bundle);
-                    handler.sendMessage(msg);
+                    ApiManager.sendMessageToHandler(handler, "error", NetworkManager.ACTION_SHOW_WORK_RESULT, 150, null);
                 }
             }
         });
