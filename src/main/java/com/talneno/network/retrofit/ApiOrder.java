@@ -56,7 +56,6 @@ public class ApiOrder {
 	/** content for bundle */
 	public static final String RES_CONTENT = "response_content";
 
-	private static Bundle mBundle;
 
 	/**
 	 * Builds the order JSON and PUTs it under the caller's uuid. The result reaches the handler as
