@@ -456,15 +456,9 @@ public class CartFragment extends BasicFragment {
                 if (Talneno.DEBUG_MODE) {
                     Log.i("kayle", "update work fail :" + retrofitError.getMessage());
                 }
-                if (msgBundle == null) msgBundle = new Bundle();
                 // Failures are always reported as status 500 with the error message, whatever the
                 // real cause.
-                msgBundle.putInt(NetworkManager.RES_STATUS_CODE, 500);
-                msgBundle.putString(NetworkManager.RES_CONTENT, retrofitError.getMessage().toString());
-                msgBundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_CREATE_LAYERS);
-                Message msg = new Message();
-                msg.setData(msgBundle);
-                ((MainActivity) mListener).getHandler().sendMessage(msg);
+                sendMessageToHandler(retrofitError.getMessage().toString(), 500);
             }
         });
     }

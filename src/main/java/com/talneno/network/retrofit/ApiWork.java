@@ -3,7 +3,6 @@ package com.talneno.network.retrofit;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.talneno.manager.NetworkManager;
@@ -52,13 +51,7 @@ public class ApiWork {
             @Override
             public void failure(RetrofitError error) {
                 ApiManager.showErrorMsg(error, mContext, "showWork", "");
-                Bundle bundle = new Bundle();
-                bundle.putInt(NetworkManager.RES_STATUS_CODE, 150);
-                bundle.putString(NetworkManager.RES_CONTENT, "error");
-                bundle.putInt(NetworkManager.RES_ACTION, NetworkManager.ACTION_SHOW_WORK_RESULT);
-                Message msg = new Message();
-                msg.setData(bundle);
-                handler.sendMessage(msg);
+                ApiManager.sendMessageToHandler(handler, "error", NetworkManager.ACTION_SHOW_WORK_RESULT, 150, null);
             }
 
             @Override
