@@ -432,7 +432,7 @@ public class RegisterCN extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            DefaultHttpClient client = null;
+            DefaultHttpClient client = new DefaultHttpClient(getHttpParams());
             try {
                 String url = null;
                 if (Talneno.DEBUG_MODE) {
@@ -440,7 +440,6 @@ public class RegisterCN extends Fragment {
                 } else {
                     url = com.talneno.manager.NetworkManager.HOST + "/sign_up";
                 }
-                client = new DefaultHttpClient(getHttpParams());
                 HttpPost httpPost = new HttpPost(url);
                 addApiHeader(httpPost, 2);
 
@@ -468,9 +467,7 @@ public class RegisterCN extends Fragment {
                 error_text = e.toString();
                 return false;
             } finally {
-                if (client != null) {
-                    client.getConnectionManager().shutdown();
-                }
+                client.getConnectionManager().shutdown();
             }
 
             JSONObject user = null;
