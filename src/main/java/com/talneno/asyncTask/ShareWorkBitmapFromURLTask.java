@@ -41,12 +41,11 @@ public class ShareWorkBitmapFromURLTask extends AsyncTask<String, Integer, Strin
 
         String filePath;
 
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             HttpGet httpRequest = null;
-            DefaultHttpClient httpclient = null;
 
             httpRequest = new HttpGet(params[0]);
-            httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httpRequest);
 
             HttpEntity entity = response.getEntity();
@@ -83,6 +82,8 @@ public class ShareWorkBitmapFromURLTask extends AsyncTask<String, Integer, Strin
             // Network and file-write IOExceptions both end as null, which onPostExecute reports
             // with a toast.
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

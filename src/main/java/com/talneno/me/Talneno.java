@@ -1138,9 +1138,9 @@ public class Talneno {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
+            DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
                 HttpGet httpRequest = new HttpGet(params[0]);
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = (HttpResponse) httpclient
                         .execute(httpRequest);
                 HttpEntity entity = response.getEntity();
@@ -1151,6 +1151,8 @@ public class Talneno {
                 httpRequest.abort();
             } catch (IOException e) {
                 bitmap = null;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return bitmap;
         }
