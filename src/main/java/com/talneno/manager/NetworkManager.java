@@ -446,14 +446,14 @@ public class NetworkManager {
 					);
 					entity.addPart(
 							"position",
-							new StringBody(String.valueOf(layer.position + 0))
+							new StringBody(String.valueOf(layer.position))
 					);
 					uploadLayer.scaleX=scalex;
 					uploadLayer.scaleY=scaley;
 					uploadLayer.type=layerType;
 					uploadLayer.transparent=layer.transparent / 255f;
 					uploadLayer.material_name=layer.material_name;
-					uploadLayer.position=layer.position + 0;
+					uploadLayer.position=layer.position;
 
 					int imgW = 2500;
 					int imgH = 2500;
