@@ -3,6 +3,7 @@ package com.talneno;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,5 +151,21 @@ public class HomeTabsTest {
         }
         assertEquals(List.of("talnenoRN"), components(home.getView()));
         assertTrue(home.isVisible());
+    }
+
+    @Test
+    public void imageDownloadsStartedTogetherBothSaveTheirFiles() throws Exception {
+        AppSupport.startApp();
+        File dir = new File(Environment.getExternalStorageDirectory(), "download");
+        dir.mkdirs();
+        String images = AppSupport.backend().host().replace("/api", "/images/");
+        Object[][] replies = new Object[2][];
+        AppSupport.bridge().imageDownload(images + "banner_1.png", args -> replies[0] = args);
+        AppSupport.bridge().imageDownload(images + "banner_2.png", args -> replies[1] = args);
+        AppSupport.waitFor(() -> replies[0] != null && replies[1] != null);
+        assertNull(replies[0][0]);
+        assertNull(replies[1][0]);
+        assertTrue(new File(dir, "banner_1.png").isFile());
+        assertTrue(new File(dir, "banner_2.png").isFile());
     }
 }

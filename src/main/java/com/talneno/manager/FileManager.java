@@ -19,23 +19,33 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FileManager {
 
 	private static final String EXT_STORAGE_PATH_PREEFIX = "TalneNo";
 	/**
-	 * Shared by every download; each imageDownload call replaces both the callback and file name.
+	 * Targets of the downloads still loading, kept strongly reachable until Picasso delivers to them.
 	 */
-	private static Callback fbCb;
-	private static String fileName = "";
+	private static final Set<Target> pendingTargets = new HashSet<Target>();
 	private URL url = null;
 	/**
-	 * Kept in a static field so Picasso's target stays strongly reachable until loading finishes.
+	 * One per download, with its own callback and file name.
 	 */
-	private static Target target = new Target() {
+	private static class DownloadTarget implements Target {
+		private final Callback fbCb;
+		private final String fileName;
+
+		DownloadTarget(final Callback fbCb, final String fileName) {
+			this.fbCb = fbCb;
+			this.fileName = fileName;
+		}
+
 		@SuppressWarnings("ResultOfMethodCallIgnored")
 		@Override
 		public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+			pendingTargets.remove(this);
 			// Picasso delivers this on the main thread, so compressing and writing happen on a
 			// worker thread.
 			new Thread(new Runnable() {
@@ -73,13 +83,14 @@ public class FileManager {
 
 		@Override
 		public void onBitmapFailed(final Drawable errorDrawable) {
+			pendingTargets.remove(this);
 			fbCb.invoke("download failed");
 		}
 
 		@Override
 		public void onPrepareLoad(final Drawable placeHolderDrawable) {
 		}
-	};
+	}
 
 	// get project dir
 	public static File getTalneNoDirAllApiLevels() {
@@ -256,14 +267,14 @@ public class FileManager {
 		if (!url.contains("/")) {
 			return;
 		}
-		fbCb = callback;
 		String[] urlSplit = url.split("/");
 		for (int idx = 0; idx < urlSplit.length; idx++) {
 			if (Talneno.DEBUG_MODE) {
 				Log.i("devtag", "urlSplit " + idx + " : " + urlSplit[idx]);
 			}
 		}
-		fileName = urlSplit[urlSplit.length - 1];
+		Target target = new DownloadTarget(callback, urlSplit[urlSplit.length - 1]);
+		pendingTargets.add(target);
 		Picasso.with(ctx).load(url).into(target);
 	}
 }
