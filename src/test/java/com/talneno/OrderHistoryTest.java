@@ -1,5 +1,6 @@
 package com.talneno;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,11 @@ import com.talneno.fragment.HistoryDetailFragment;
 import com.talneno.fragment.HistoryFragment;
 import com.talneno.me.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,6 +80,13 @@ public class OrderHistoryTest {
         assertEquals(shipping, AppSupport.texts(view.findViewById(R.id.content_billing)));
         assertEquals(Arrays.asList("Red Sun *2", "iPhone 6 Case", "NT$1180"),
                 AppSupport.texts(view.findViewById(R.id.content_layout_order_item)));
+
+        // The system restores the screen from its saved state.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        detail = AppSupport.shown(restored, HistoryDetailFragment.class);
+        assertEquals(orderNo, text(detail.getView().findViewById(R.id.history_detail_item1), R.id.item_title));
     }
 
     @Test

@@ -54,11 +54,25 @@ public class HistoryDetailFragment extends BasicFragment {
     }
 
     /**
-     * Must be called before onCreateView, which dereferences mHistory throughout with no null
-     * check.
+     * Must be called before the fragment is first shown. onCreateView dereferences mHistory
+     * throughout with no null check, and on recreation mHistory is read back from the saved state.
      */
     public void setHistoryDetailInfo(History historyDetailInfo) {
         mHistory = historyDetailInfo;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mHistory = (History) savedInstanceState.getSerializable("mHistory");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mHistory", mHistory);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
