@@ -58,8 +58,8 @@ public class WebViewFragment extends BasicFragment {
     }
 
     /**
-     * history must not be null, since its uuid goes into the arguments. The history reference
-     * itself is held only in a field, not in the Bundle.
+     * history must not be null, since its uuid goes into the arguments. The history itself goes
+     * into the arguments too, so a recreated fragment still has it.
      */
     public static WebViewFragment createAliPayPage(String htmlFile, String title, History history) {
         WebViewFragment f = new WebViewFragment();
@@ -68,6 +68,7 @@ public class WebViewFragment extends BasicFragment {
         args.putString("mHtmlFile", htmlFile);
         args.putString("mTitle", title);
         args.putString("uuid", history.getUuid());
+        args.putSerializable("history", history);
         f.setArguments(args);
 
         return f;
@@ -79,6 +80,7 @@ public class WebViewFragment extends BasicFragment {
         mHtmlFile  = getArguments().getString("mHtmlFile");
         mTitle = getArguments().getString("mTitle");
         mUUID = getArguments().getString("uuid");
+        history = (History) getArguments().getSerializable("history");
     }
 
     @Override
