@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
                 response = EntityUtils.toString(client.execute(httpPost).getEntity(), "utf-8");
-                Log.d(TAG, "response is " + response);
+                Log.d(TAG, "response received");
             } catch (IOException e) {
                 e.printStackTrace();
                 connectionFailed = true;

@@ -330,7 +330,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				response = EntityUtils.toString(httpResponse.getEntity(),
 						"utf-8");
-				Log.d(TAG, "response is " + response);
+				Log.d(TAG, "response status is " + statusCode);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -497,7 +497,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				response = EntityUtils.toString(httpResponse.getEntity(),
 						"utf-8");
-				Log.d(TAG, "response is " + response);
+				Log.d(TAG, "response status is " + statusCode);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

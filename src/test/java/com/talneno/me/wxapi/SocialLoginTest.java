@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.talneno.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,9 @@ public class SocialLoginTest {
         tap(bind, R.id.relativeLayout_login_button);
         finishesSignedIn(bind);
         assertEquals("13500135000", PrefManager.getUserMobile(main));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ThirdPartyLoginFragment1")) {
+            assertFalse(item.msg, item.msg.contains(PrefManager.getUserAuthToken(main)));
+        }
         int merged = PrefManager.getUserId(main);
         OrderFlow.designOrderedWhenSignedIn(main, R.id.cart_check_pay_method_pingpp_wx);
 
