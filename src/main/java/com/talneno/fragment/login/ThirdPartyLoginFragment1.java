@@ -287,6 +287,8 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 		String error_text = "";
 		String mobile_userid = "";
 		boolean connectionFailed = false;
+		// The screen that started the sign-in, for storing its reply after the user has left it.
+		final Activity activity = getActivity();
 
 		UserLoginTask(String mobile, String password) {
 			mMobile = mobile;
@@ -356,18 +358,18 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					// Kept as a string so onPostExecute can compare it with the third-party user
 					// id. It is parsed back to int for storage.
 					mobile_userid = user.getString("user_id");
-					PrefManager.setUserId(getActivity(),
+					PrefManager.setUserId(activity,
 							Integer.parseInt(mobile_userid));
-					PrefManager.setUserAccessToken(getActivity(),
+					PrefManager.setUserAccessToken(activity,
 							user.getString("access_token"));
-					PrefManager.setUserRole(getActivity(), user.getString("role"));
-					PrefManager.setUserAuthToken(getActivity(),
+					PrefManager.setUserRole(activity, user.getString("role"));
+					PrefManager.setUserAuthToken(activity,
 							mobile_auth_token);
 					// getString throws if "mobile" or "email" is absent. The id and token saved
 					// above stay saved while the task returns false.
-					PrefManager.setUserMobile(getActivity(),
+					PrefManager.setUserMobile(activity,
 							user.getString("mobile"));
-					PrefManager.setUserEmail(getActivity(),
+					PrefManager.setUserEmail(activity,
 							user.getString("email"));
 				} else {
 					return false;
@@ -392,10 +394,13 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (success) {
 
-				// Ensures that at most one merge is ever started from this fragment.
+				// Ensures that at most one merge at a time is started from this fragment.
 				if (mMergeTask == null) {
 
 					// The same user id means the mobile account already is the third-party
@@ -459,6 +464,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 		int statusCode;
 		String error_message = "";
 		String error_text = "";
+		final Activity activity = getActivity();
 
 		MergeTask(String tk) {
 
@@ -484,7 +490,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 				nameValuePairs.add(new BasicNameValuePair("to_user_token",
 						mobile_auth_token));
 				nameValuePairs.add(new BasicNameValuePair("auth_token",
-						((LoginThirdPartyActivity) getActivity())
+						((LoginThirdPartyActivity) activity)
 								.getThirdpartAuth()));
 				Log.d(TAG, "merge at last with mobile_auth_token");
 				Log.d(TAG, "merge at last with getThirdpartAuth");
@@ -519,16 +525,16 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 					Log.d(TAG, "user_id is " + user.getInt("user_id"));
 					Log.d(TAG, "auth_token received");
 					// Unlike the sign-in task, this stores user_id straight from getInt.
-					PrefManager.setUserId(getActivity(),
+					PrefManager.setUserId(activity,
 							user.getInt("user_id"));
-					PrefManager.setUserAccessToken(getActivity(),
+					PrefManager.setUserAccessToken(activity,
 							user.getString("access_token"));
-					PrefManager.setUserRole(getActivity(), user.getString("role"));
-					PrefManager.setUserAuthToken(getActivity(),
+					PrefManager.setUserRole(activity, user.getString("role"));
+					PrefManager.setUserAuthToken(activity,
 							user.getString("auth_token"));
-					PrefManager.setUserMobile(getActivity(),
+					PrefManager.setUserMobile(activity,
 							user.getString("mobile"));
-					PrefManager.setUserEmail(getActivity(),
+					PrefManager.setUserEmail(activity,
 							user.getString("email"));
 				} else {
 					return false;
@@ -549,7 +555,10 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			mAuthTask = null;
+			mMergeTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 			if (success) {
 				// Set before finishing so that onDestroy keeps the stored name and avatar.
 				register_complete = true;
@@ -572,7 +581,7 @@ public class ThirdPartyLoginFragment1 extends Fragment {
 
 		@Override
 		protected void onCancelled() {
-			mAuthTask = null;
+			mMergeTask = null;
 			showProgress(false);
 		}
 	}

@@ -446,6 +446,8 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		int statusCode;
 		String mobile_auth_token = "";
 		String mobile_userid = "";
+		// The screen that started the sign-up, for storing its reply after the user has left it.
+		final Activity activity = getActivity();
 
 		public RegisterAsyncTask(String phoneNo, String smsCode, String password, String password_confirmation) {
 			this.phoneNo = phoneNo;
@@ -500,12 +502,12 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 					mobile_auth_token = user.getString("auth_token");
 					mobile_userid = user.getString("user_id");
 
-					PrefManager.setUserId(getActivity(), Integer.parseInt(mobile_userid));
-					PrefManager.setUserAccessToken(getActivity(), user.getString("access_token"));
-					PrefManager.setUserRole(getActivity(), user.getString("role"));
-					PrefManager.setUserAuthToken(getActivity(), mobile_auth_token);
-					PrefManager.setUserMobile(getActivity(), user.getString("mobile"));
-					PrefManager.setUserEmail(getActivity(), user.getString("email"));
+					PrefManager.setUserId(activity, Integer.parseInt(mobile_userid));
+					PrefManager.setUserAccessToken(activity, user.getString("access_token"));
+					PrefManager.setUserRole(activity, user.getString("role"));
+					PrefManager.setUserAuthToken(activity, mobile_auth_token);
+					PrefManager.setUserMobile(activity, user.getString("mobile"));
+					PrefManager.setUserEmail(activity, user.getString("email"));
 
 				} else {
 					return false;
@@ -529,6 +531,9 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 
 			showProgress(false);
 			if (!TextUtils.isEmpty(error_text)) {
@@ -624,6 +629,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		String response = "";
 		String error_message = "";
 		String error_text = "";
+		final Activity activity = getActivity();
 
 		MergeTask(String mobile_auth_token) {
 
@@ -642,7 +648,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("to_user_token", mobile_auth_token));
 				nameValuePairs.add(new BasicNameValuePair("auth_token",
-						((LoginThirdPartyActivity) getActivity()).getThirdpartAuth()));
+						((LoginThirdPartyActivity) activity).getThirdpartAuth()));
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -664,12 +670,12 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 				JSONObject user = json.getJSONObject("user");
 				if (user.has("user_id") && user.has("auth_token")) {
 					Log.d(TAG, "user_id is " + user.getInt("user_id"));
-					PrefManager.setUserId(getActivity(), user.getInt("user_id"));
-					PrefManager.setUserAccessToken(getActivity(), user.getString("access_token"));
-					PrefManager.setUserRole(getActivity(), user.getString("role"));
-					PrefManager.setUserAuthToken(getActivity(), user.getString("auth_token"));
-					PrefManager.setUserMobile(getActivity(), user.getString("mobile"));
-					PrefManager.setUserEmail(getActivity(), user.getString("email"));
+					PrefManager.setUserId(activity, user.getInt("user_id"));
+					PrefManager.setUserAccessToken(activity, user.getString("access_token"));
+					PrefManager.setUserRole(activity, user.getString("role"));
+					PrefManager.setUserAuthToken(activity, user.getString("auth_token"));
+					PrefManager.setUserMobile(activity, user.getString("mobile"));
+					PrefManager.setUserEmail(activity, user.getString("email"));
 
 				} else {
 					return false;
@@ -691,6 +697,9 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mMergeTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 			if (success) {
 				ThirdPartyLoginFragment1.register_complete = true;
 				if (LoginActivity.mLoginActivity != null) {
@@ -707,7 +716,7 @@ public class ThirdPartyLoginFragment2 extends Fragment {
 
 		@Override
 		protected void onCancelled() {
-			mAuthTask = null;
+			mMergeTask = null;
 			showProgress(false);
 		}
 	}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static com.talneno.AccountSupport.*;
@@ -116,6 +117,39 @@ public class SocialLoginTest {
         assertNull(shadowOf(wx).getNextStartedActivity());
         assertTrue(login.isFinishing());
         assertEquals(merged, PrefManager.getUserId(main));
+    }
+
+    @Test
+    public void aLinkThatFailsCanBeTriedAgainAndLeavingTheScreenMidwayIsSafe() throws Exception {
+        mobileAccount("13100131000", "secret12");
+        LoginThirdPartyActivity bind = bindScreen("union-5");
+        // A second screen for the same WeChat answer links it first, so this screen's merge fails.
+        LoginThirdPartyActivity other = follow(weChatAnswers("union-5"), LoginThirdPartyActivity.class);
+        type(other, R.id.mobile_edit, "13100131000");
+        type(other, R.id.password, "secret12");
+        tap(other, R.id.relativeLayout_login_button);
+        AppSupport.waitFor(other::isFinishing);
+        type(bind, R.id.mobile_edit, "13100131000");
+        type(bind, R.id.password, "secret12");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tap(bind, R.id.relativeLayout_login_button);
+            assertEquals("User not found", waitError(bind, R.id.mobile_edit));
+        }
+
+        // The user leaves while the sign-in runs: its reply is stored and nothing else happens.
+        mobileAccount("13000130000", "secret12");
+        returnResult(main, login);
+        logOut(main);
+        login = openLogin(main);
+        ActivityController<LoginThirdPartyActivity> leaving = Robolectric.buildActivity(LoginThirdPartyActivity.class,
+                AppSupport.nextStarted(weChatAnswers("union-6"))).setup();
+        type(leaving.get(), R.id.mobile_edit, "13000130000");
+        type(leaving.get(), R.id.password, "secret12");
+        leaving.get().findViewById(R.id.relativeLayout_login_button).performClick();
+        leaving.pause().stop().destroy();
+        AppSupport.waitFor(() -> "13000130000".equals(PrefManager.getUserMobile(main)));
+        AppSupport.idle();
+        assertFalse(login.isFinishing());
     }
 
     @Test
